@@ -1,0 +1,224 @@
+package com.beldario.metro.app;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+import android.os.StrictMode;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressLint("NewApi")
+@TargetApi(9)
+public class PickDataIntentServices extends IntentService {
+
+	private String Tag = "PickDataIntentServices";
+	private DataBaseHelper db;
+	private int number_attempt = 0;
+
+	public PickDataIntentServices() {
+		super("PickDataIntentServices");
+
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		Log.e(Tag, "onBind");
+		return super.onBind(intent);
+
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		Log.e(Tag, "onCreate");
+
+		db = new DataBaseHelper(getApplicationContext());
+
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+
+		Log.e(Tag, "onDestroy");
+		db.closeDB();
+
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+
+		Log.e(Tag, "onHandlerIntent");
+
+		if (Build.VERSION.SDK_INT >= 13) {
+			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
+					.permitAll().build();
+			StrictMode.setThreadPolicy(policy);
+		}
+
+		String url = "";
+		if (intent.hasExtra("updated"))
+			url = getApplicationContext().getString(R.string.page_details)
+					+ "?updated=" + intent.getStringExtra("updated");
+		else
+			url = getApplicationContext().getString(R.string.page_details);
+
+		// one retry if the first download fails
+		String catString = "error";
+		try {
+			number_attempt = 1;
+			catString = downloadUrl(url);
+
+		} catch (IOException e1) {
+
+		}
+		if (number_attempt == 1) {
+			if (catString.equalsIgnoreCase("error")) {
+				catString = "error";
+				try {
+					number_attempt = 2;
+					catString = downloadUrl(url);
+				} catch (IOException e1) {
+
+				}
+			}
+		}
+
+		if (!catString.equalsIgnoreCase("error")) {
+
+			JSONObject obj;
+			try {
+				Log.e("response", catString);
+
+				obj = new JSONObject(catString);
+				if (obj != null) {
+
+					if (obj.getInt("success") > 0) {
+						JSONArray objarray = obj.getJSONArray("data");
+						for (int j = 0; j < objarray.length(); j++) {
+							JSONObject tempobj = (JSONObject) objarray.get(j);
+
+							String temp = "INSERT OR REPLACE INTO PageList (p_id,page_no,template,image_id,image_url,channel_id,pgm_name,local_name,description,updated) "
+									+ "VALUES ("
+									+ tempobj.getInt("p_id")
+									+ ","
+									+ tempobj.getInt("priority")
+									+ ","
+									+ tempobj.getInt("template")
+									+ ","
+									+ tempobj.getInt("image_no")
+									+ ",'"
+									+ tempobj.getString("image_url").replace("'", "''")
+									+ "','"
+									+ tempobj.getString("channel_id").replace("'", "''")
+									+ "','"
+									+ tempobj.getString("program_name").replace("'", "''")
+									+ "','soon','"
+									+ tempobj.getString("description").replace("'", "^")
+									+ "','" + tempobj.getString("updated").replace("'", "''") + "')";
+							
+							db.setPageInserted(temp);
+
+						}
+
+						Intent boaredcastintent = new Intent();
+						boaredcastintent
+								.setAction("com.beldario.metro.app.intent.action.RECORD_LOADED");
+
+						boaredcastintent
+								.addCategory(Intent.CATEGORY_DEFAULT);
+
+						boaredcastintent
+								.putExtra("record", "completerd");
+
+						sendBroadcast(boaredcastintent);
+						
+					}else{
+						Intent boaredcastintent = new Intent();
+						boaredcastintent
+								.setAction("com.beldario.metro.app.intent.action.RECORD_LOADED");
+
+						boaredcastintent
+								.addCategory(Intent.CATEGORY_DEFAULT);
+
+						boaredcastintent
+								.putExtra("record", "error");
+
+						sendBroadcast(boaredcastintent);
+					}
+
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+				db.closeDB();
+			}
+
+		} else {
+
+			Intent boaredcastintent = new Intent();
+			boaredcastintent
+					.setAction("com.beldario.metro.app.intent.action.RECORD_LOADED");
+
+			boaredcastintent.addCategory(Intent.CATEGORY_DEFAULT);
+
+			boaredcastintent.putExtra("record", "error");
+
+			sendBroadcast(boaredcastintent);
+
+		}
+
+	}
+
+	private String downloadUrl(String strUrl) throws IOException {
+		String data = "";
+		InputStream iStream = null;
+		HttpURLConnection urlConnection = null;
+		try {
+			URL url = new URL(strUrl);
+
+			urlConnection = (HttpURLConnection) url.openConnection();
+
+			urlConnection.connect();
+
+			iStream = urlConnection.getInputStream();
+
+			BufferedReader br = new BufferedReader(new InputStreamReader(
+					iStream));
+
+			StringBuffer sb = new StringBuffer();
+
+			String line = "";
+			while ((line = br.readLine()) != null) {
+				sb.append(line);
+			}
+
+			data = sb.toString();
+
+			br.close();
+
+		} catch (Exception e) {
+			data = "error";
+		} finally {
+			if (iStream != null) {
+				iStream.close();
+				urlConnection.disconnect();
+			}
+		}
+		return data;
+	}
+
+
+}

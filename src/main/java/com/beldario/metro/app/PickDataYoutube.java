@@ -1,0 +1,196 @@
+package com.beldario.metro.app;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.Build;
+import android.os.StrictMode;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressLint("NewApi")
+@TargetApi(9)
+public class PickDataYoutube extends IntentService {
+
+	private  String Tag="PickDataYoutube";
+	private DataBaseHelper db;
+	private int number_attempt=0;
+	
+	public PickDataYoutube() {
+		super("PickDataYoutube");
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR2){
+		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+		StrictMode.setThreadPolicy(policy);
+		}
+
+		String startIndex="https://gdata.youtube.com/feeds/api/users/PTTVOnlineNews/playlists?v=2&alt=json&start-index=1&max-results=50&orderby=updated&fields=openSearch:totalResults,openSearch:startIndex,openSearch:itemsPerPage,entry(title,updated,summary,yt:playlistId,media:group(media:thumbnail))";
+		if(intent.hasExtra("start-index")){
+			startIndex="https://gdata.youtube.com/feeds/api/users/PTTVOnlineNews/playlists?v=2&alt=json&start-index="+intent.getIntExtra("start-index", 1)+"&max-results=50&orderby=updated&fields=openSearch:totalResults,openSearch:startIndex,openSearch:itemsPerPage,entry(title,updated,summary,yt:playlistId,media:group(media:thumbnail))";
+		}else if(intent.hasExtra("date")){
+			startIndex="https://gdata.youtube.com/feeds/api/users/PTTVOnlineNews/playlists?v=2&alt=json&max-results=50&orderby=updated&fields=openSearch:totalResults,openSearch:startIndex,openSearch:itemsPerPage,";
+			try {
+				startIndex+=URLEncoder.encode("entry[xs:dateTime(updated) >= xs:dateTime('"+intent.getStringExtra("date")+"')]",
+						"utf-8");
+				startIndex+="(title,updated,summary,yt:playlistId,media:group(media:thumbnail))";
+				Log.e(Tag,"startIndex:"+startIndex);
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}   
+		}
+		String catString="error";
+		try {
+			number_attempt=1;
+			catString=downloadUrl(startIndex);
+		} catch (IOException e) {
+		}
+		// retry once when the first download failed
+		if(number_attempt==1&&catString.equalsIgnoreCase("error")){
+			catString="error";
+			try {
+				number_attempt=2;
+				catString=downloadUrl(startIndex);
+			} catch (IOException e) {
+			}
+		}
+
+		if(!catString.equalsIgnoreCase("error")){
+			try {
+				JSONObject obj=new JSONObject(catString);
+				if(obj!=null){
+					if(obj.has("feed")){
+						int totalresult=obj.getJSONObject("feed").getJSONObject("openSearch$totalResults").getInt("$t");
+						int startIndex1=obj.getJSONObject("feed").getJSONObject("openSearch$startIndex").getInt("$t");
+						int entry1=0;
+						if(obj.getJSONObject("feed").has("entry")){
+							JSONArray entry=obj.getJSONObject("feed").getJSONArray("entry");
+							entry1=entry.length();
+							if(entry1<47){
+								entry1=0;
+							}
+							SimpleDateFormat curFormater1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss"); 
+							Log.e(Tag,"startIndex:"+totalresult+"startIndex:"+startIndex1+"entry:"+entry.length());
+							for(int i=0;i<entry.length();i++){
+								Calendar c=Calendar.getInstance();
+								c.setTime(curFormater1.parse(entry.getJSONObject(i).getJSONObject("updated").getString("$t")));
+								String temdate=c.get(Calendar.YEAR)+"-"+c.get(Calendar.MONTH)+"-"+c.get(Calendar.DAY_OF_MONTH)+"-"+c.get(Calendar.HOUR_OF_DAY)+":"+c.get(Calendar.MINUTE)+":"+c.get(Calendar.SECOND);
+								String playlistId=entry.getJSONObject(i).getJSONObject("yt$playlistId").getString("$t").replaceAll("'", "''");
+								String title=entry.getJSONObject(i).getJSONObject("title").getString("$t").replaceAll("'", "''");
+								String summary=entry.getJSONObject(i).getJSONObject("summary").getString("$t");
+								summary=summary.replaceAll("'","''");
+								String thumburl="nodata";
+								String url="no data";
+								if(entry.getJSONObject(i).getJSONObject("media$group").has("media$thumbnail")){
+									thumburl=entry.getJSONObject(i).getJSONObject("media$group").getJSONArray("media$thumbnail").getJSONObject(0).getString("url").replaceAll("'", "''");
+									url=entry.getJSONObject(i).getJSONObject("media$group").getJSONArray("media$thumbnail").getJSONObject(1).getString("url").replaceAll("'", "''");
+								}
+								Log.e(Tag,"title"+entry.getJSONObject(i).getJSONObject("title").getString("$t")+"year"+temdate);
+								String temp="INSERT OR REPLACE INTO ptnews(playlistId,thumbnail0,thumbnail1,title,lupdated,updated,summary,years) VALUES ('"+playlistId+"','"+thumburl+"','"+url+"','"+title+"','"+
+										entry.getJSONObject(i).getJSONObject("updated").getString("$t").replaceAll("'", "''")+"','"+temdate+
+										"','"+summary+"','"+c.get(Calendar.YEAR)+"')";
+								db.setPageInserted(temp);
+							}
+						}
+						Intent boaredcastintent=new Intent();
+						boaredcastintent.setAction("com.beldario.metro.app.intent.action.YouTube_LOADED");
+						boaredcastintent.addCategory(Intent.CATEGORY_DEFAULT);
+						boaredcastintent.putExtra("record", "completerd");
+						JSONObject tem=new JSONObject();
+						tem.put("totalresult", totalresult);
+						tem.put("startIndex", startIndex1);
+						tem.put("entry", entry1);
+						boaredcastintent.putExtra("data",tem.toString());
+						sendBroadcast(boaredcastintent);
+					}
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+				db.closeDB();
+				Intent boaredcastintent=new Intent();
+				boaredcastintent.setAction("com.beldario.metro.app.intent.action.YouTube_LOADED");
+				boaredcastintent.addCategory(Intent.CATEGORY_DEFAULT);
+				boaredcastintent.putExtra("record", "error");
+				sendBroadcast(boaredcastintent);
+			}catch (ParseException e) {
+				e.printStackTrace();
+			}
+		}else{
+			Intent boaredcastintent=new Intent();
+			boaredcastintent.setAction("com.beldario.metro.app.intent.action.YouTube_LOADED");
+			boaredcastintent.addCategory(Intent.CATEGORY_DEFAULT);
+			boaredcastintent.putExtra("record", "error");
+			sendBroadcast(boaredcastintent);
+		}
+
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		db=new DataBaseHelper(getApplicationContext());
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		Log.e(Tag,"onDestroy");
+		db.closeDB();
+	}
+
+	private String downloadUrl(String strUrl) throws IOException{
+		String data = "error";
+		Log.d("Exception while fetching data", strUrl);
+		InputStream iStream = null;
+		HttpURLConnection urlConnection = null;
+		try {
+			URL url = new URL(strUrl);
+
+			urlConnection = (HttpURLConnection) url.openConnection();
+
+			urlConnection.connect();
+
+			iStream = urlConnection.getInputStream();
+
+			BufferedReader br = new BufferedReader(new InputStreamReader(iStream));
+
+			StringBuffer sb = new StringBuffer();
+
+			String line = "";
+			while( ( line = br.readLine()) != null){
+				sb.append(line);
+			}
+			data = sb.toString();
+			br.close();
+
+
+		} catch (Exception e) {
+			Log.d("Exception while fetching data", e.toString());
+		} finally {
+			if(iStream != null){
+				iStream.close();
+				urlConnection.disconnect();
+			}
+		}
+		Log.d("Exception while fetching data", data);
+		return data;
+	}
+}
