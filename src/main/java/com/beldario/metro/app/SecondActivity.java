@@ -628,7 +628,7 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 					          { 1, 1, 1, 1, 1, 1 },
 					          { 2, 0, 1, 1, 1, 1 },
 					          { 2, 1, 1, 1, 1, 1 }, 
-					          { 2, 2, 2, 1, 2, 1, }
+					          { 2, 2, 1, 2, 2, 1, }
 			};
 
 			view = new GridLayout(this);
