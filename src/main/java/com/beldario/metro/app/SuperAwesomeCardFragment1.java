@@ -224,7 +224,8 @@ public class SuperAwesomeCardFragment1 extends Fragment implements
 							// the list is only reloaded for onCreateView to use.
 							if(lvl_playlist != null)
 							{
-								item = db.getVideoList("recent");
+								item.clear();
+								item.addAll(db.getVideoList("recent"));
 								((BaseAdapter) lvl_playlist.getAdapter())
 								.notifyDataSetChanged();
 							}else{
