@@ -25,13 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    private ActivityController<SecondActivity> controller;
     private SecondActivity activity;
     private JazzyViewPager pager;
 
@@ -42,8 +40,7 @@ public class MainScreenTest {
     }
 
     private void launch() throws Exception {
-        controller = Robolectric.buildActivity(SecondActivity.class).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(SecondActivity.class).setup().get();
         pager = (JazzyViewPager) activity.findViewById(R.id.jazzyViewPager1);
     }
 
