@@ -49,7 +49,7 @@ public class ListPlayList_Activity extends FragmentActivity {
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			return titles.get(position);
+			return position < titles.size() ? titles.get(position) : null;
 		}
 
 		@Override

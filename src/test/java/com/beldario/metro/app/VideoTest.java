@@ -112,6 +112,12 @@ public class VideoTest {
         assertTrue(data.getString("channel_id").startsWith("PLshow"));
     }
 
+    @Test
+    public void playlistScreenOpensWithNoTabsBeforeAnyPlaylistIsStored() throws Exception {
+        ListPlayList_Activity activity = Robolectric.buildActivity(ListPlayList_Activity.class).setup().get();
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
+    }
+
     private static ListVideos_Activity1 videos(String channel) throws Exception {
         String data = new JSONObject().put("description", "d").put("image_url", "http://localhost:8313/img/p.png")
                 .put("channel_id", channel).put("pgm_name", "p").toString();
