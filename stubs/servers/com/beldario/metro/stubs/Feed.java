@@ -42,8 +42,9 @@ final class Feed {
             if (row[0].equals("P") && "playlists".equals(m.group(1))) {
                 updated = utc.parse(row[3]);
                 entry = new JSONObject().put("title", text(row[2])).put("summary", text(row[4]))
-                        .put("yt$playlistId", text(row[1])).put("media$group", new JSONObject()
-                                .put("media$thumbnail", thumbnails(row[1])));
+                        .put("published", text(row[3])).put("yt$playlistId", text(row[1])).put("media$group", new JSONObject()
+                                .put("media$thumbnail", thumbnails(row[1])).put("media$content", new JSONArray()
+                                        .put(new JSONObject().put("url", "https://www.youtube.com/p/" + row[1] + "?version=3&f=playlists"))));
             } else if (row[0].equals("V") && (m.group(1) == null ? row[2].equals(m.group(2)) : "uploads".equals(m.group(1)))) {
                 updated = new Date(now.getTime() - Long.parseLong(row[4]) * 60000);
                 if ("today".equals(query.get("time")) && now.getTime() - updated.getTime() > 86400000L) {

@@ -116,7 +116,7 @@ public class CopyOfPYMediaController extends MediaController implements
 				AudioManager audio = (AudioManager) getWindow_2().getContext()
 						.getSystemService(Context.AUDIO_SERVICE);
 				// On mute, the current level is saved. On unmute, that level is restored, which is
-				// 0 if the stream was already silent.
+				// 0 if the stream was already silent, and half the maximum is saved again.
 				boolean mute = (Boolean) v.getTag();
 				if (mute) {
 					mMuteSavedVolume = audio
@@ -126,7 +126,7 @@ public class CopyOfPYMediaController extends MediaController implements
 
 				} else {
 					setSoundController((int) mMuteSavedVolume);
-					mMuteSavedVolume = 0;
+					mMuteSavedVolume = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2;
 					btn_sound.setBackgroundResource(R.drawable.btnxml_volume);
 				}
 
@@ -260,7 +260,7 @@ public class CopyOfPYMediaController extends MediaController implements
 
 		AudioManager am = (AudioManager) getWindow_2().getContext()
 				.getSystemService(Context.AUDIO_SERVICE);
-		// Until a mute happens, unmute restores half the maximum music volume.
+		// Until a mute saves a level, unmute restores half the maximum music volume.
 		mMuteSavedVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2;
 
 		// This changes the system-wide brightness mode, not only this window.

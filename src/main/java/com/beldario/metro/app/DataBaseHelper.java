@@ -63,6 +63,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             c.moveToFirst();
             id=c.getString(1);
         }
+        c.close();
         return id;
     }
     /**
@@ -82,6 +83,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             c.moveToFirst();
             id=c.getString(0);
         }
+        c.close();
         return id;
     }
     /**
@@ -120,6 +122,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 c.moveToNext();
                 }
         }
+        c.close();
 
         return item;
     }
@@ -153,10 +156,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
                 c.moveToNext();
             }
+            c.close();
 
             return items;
 
         }else{
+        c.close();
         return null;
         }
 
@@ -196,6 +201,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
             }
         }
+        c.close();
 
 
         return items;
@@ -222,10 +228,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             arraylist.clear();
             c.moveToFirst();
 
-            // The 'Z' is matched as a literal character, so the text is read in the device's
-            // default zone, not as UTC.
+            // The 'Z' is matched as a literal character, so the zone is set to UTC, as the
+            // feed writes it.
             SimpleDateFormat curFormater1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-            curFormater1.setTimeZone(TimeZone.getDefault());
+            curFormater1.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             // A single "now" is used for the whole list, so every relative time shares the same
             // reference.
@@ -253,6 +259,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 
         }
+        c.close();
 
 
         return  arraylist;
@@ -276,8 +283,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
             c.moveToFirst();
             SimpleDateFormat curFormater1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-            // Video times are parsed in the "IST" zone, while ptnews times use the default zone.
-            curFormater1.setTimeZone(TimeZone.getTimeZone("IST"));
+            // Video times are in UTC, as the feed writes them, like ptnews times.
+            curFormater1.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             while(!c.isAfterLast()){
 
@@ -308,6 +315,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             }
 
         }
+        c.close();
 
         return item;
 
@@ -325,6 +333,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             c.moveToFirst();
             id=c.getString(1);
         }
+        c.close();
         return id;
     }
 
@@ -361,9 +370,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         }
         else if((elapsedDays/30)>0){
             if ((elapsedDays/30)>1){
-                date_string=(elapsedDays/30)+1+" months";
+                date_string=(elapsedDays/30)+" months";
             }else{
-                date_string=(elapsedDays/30)+1+" month";
+                date_string=(elapsedDays/30)+" month";
             }
         }
         else if(elapsedDays>0){
@@ -425,7 +434,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 c.moveToFirst();
 
                 SimpleDateFormat curFormater1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                curFormater1.setTimeZone(TimeZone.getDefault());
+                curFormater1.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                 Date curDate2=new Date();
 
@@ -452,6 +461,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 }
 
                 }
+            c.close();
         }
 
 

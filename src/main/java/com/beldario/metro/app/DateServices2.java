@@ -79,9 +79,9 @@ public class DateServices2  extends Service {
 
         boolean status=false;
 
-        if ((cman.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)||(cman.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED)) {
+        if ((Util.getState(cman, 1) == NetworkInfo.State.CONNECTED)||(Util.getState(cman, 0) == NetworkInfo.State.CONNECTED)) {
             status=true;
-        } else if ( (cman.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING)|| (cman.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING)) {
+        } else if ( (Util.getState(cman, 1) == NetworkInfo.State.CONNECTING)|| (Util.getState(cman, 0) == NetworkInfo.State.CONNECTING)) {
             status=false;
 
         }

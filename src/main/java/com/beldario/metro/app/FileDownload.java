@@ -40,8 +40,8 @@ public class FileDownload extends IntentService {
 
            Boolean test=false;
 
-            // The broadcast says "completerd" and carries the path whenever the connection
-            // succeeded. The value held in test does not change it.
+            // The broadcast says "completerd" and carries the path only when the download
+            // succeeded; otherwise it says "error", with no path.
             test=FTPServer.ftpDownload("default.xml",file.getAbsolutePath());
 
             FTPServer.ftpDisconnect();
@@ -49,8 +49,12 @@ public class FileDownload extends IntentService {
             Intent boaredcastintent=new Intent();
             boaredcastintent.setAction("com.beldario.metro.app.intent.action.MESSAGE_PROCESSED");
             boaredcastintent.addCategory(Intent.CATEGORY_DEFAULT);
-            boaredcastintent.putExtra("staues", "completerd");
-            boaredcastintent.putExtra("path", file.getAbsolutePath());
+            if (test){
+                boaredcastintent.putExtra("staues", "completerd");
+                boaredcastintent.putExtra("path", file.getAbsolutePath());
+            }else{
+                boaredcastintent.putExtra("staues", "error");
+            }
 
             sendBroadcast(boaredcastintent);
 

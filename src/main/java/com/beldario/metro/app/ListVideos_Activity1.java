@@ -104,11 +104,11 @@ public class ListVideos_Activity1 extends Activity implements
 
 		// Types 1 and 0 are ConnectivityManager.TYPE_WIFI and TYPE_MOBILE. A network that is still
 		// connecting counts as offline.
-		if (cman.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED
-				|| cman.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) {
+		if (Util.getState(cman, 1) == NetworkInfo.State.CONNECTED
+				|| Util.getState(cman, 0) == NetworkInfo.State.CONNECTED) {
 			tag = true;
-		} else if (cman.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING) {
-		} else if (cman.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING) {
+		} else if (Util.getState(cman, 1) == NetworkInfo.State.CONNECTING) {
+		} else if (Util.getState(cman, 0) == NetworkInfo.State.CONNECTING) {
 		}
 
 		return tag;
@@ -236,8 +236,8 @@ public class ListVideos_Activity1 extends Activity implements
 								//######## time ###########
 								SimpleDateFormat curFormater1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 								// The trailing 'Z' is matched as a literal character, so the
-								// timestamp is read as IST time.
-								curFormater1.setTimeZone(TimeZone.getTimeZone("IST"));
+								// zone is set to UTC, which the 'Z' names.
+								curFormater1.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 								// An entry whose published time fails to parse is left out of the
 								// list; the other entries are still added.
@@ -283,13 +283,13 @@ public class ListVideos_Activity1 extends Activity implements
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
-
+					btn_reload.setVisibility(View.VISIBLE);
 				}
 
 			}
 
 			// Turns the age of a video into a coarse label, using 365-day years and 30-day months.
-			// For example, 400 days gives "1 year" and 65 days gives 65/30 + 1 = "3 months". A
+			// For example, 400 days gives "1 year" and 65 days gives 65/30 = "2 months". A
 			// zero, negative or sub-second difference stays "just now".
 			private String getdailyfeed(java.util.Date date1, java.util.Date date2) {
 				String temp = "just now";
@@ -320,9 +320,9 @@ public class ListVideos_Activity1 extends Activity implements
 
 				} else if (elapsedDays / 30 > 0) {
 					if (elapsedDays / 30 > 1) {
-						temp = elapsedDays / 30 + 1 + " months";
+						temp = elapsedDays / 30 + " months";
 					} else {
-						temp = elapsedDays / 30 + 1 + " month";
+						temp = elapsedDays / 30 + " month";
 					}
 
 				} else if (elapsedDays > 0) {

@@ -61,8 +61,6 @@ public class ListVideos_Activity2 extends Activity implements
 		data = getIntent().getStringExtra("data");
 
 		ImageView imageView = (ImageView) findViewById(R.id.img_promo);
-		int i = 0;
-
 		item = new ArrayList<String>();
 		item.clear();
 
@@ -81,7 +79,7 @@ public class ListVideos_Activity2 extends Activity implements
 
 		layout = (RelativeLayout) findViewById(R.id.loading1);
 
-		if (isOnLine() && i != 0) {
+		if (isOnLine()) {
 			getJsonData();
 		} else {
 			((SystemClass) getApplicationContext())
@@ -93,12 +91,12 @@ public class ListVideos_Activity2 extends Activity implements
 	public boolean isOnLine() {
 		boolean isNetwork = false;
 		Log.e("tag", "online");
-		if (cman.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED
-				|| cman.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) {
+		if (Util.getState(cman, 1) == NetworkInfo.State.CONNECTED
+				|| Util.getState(cman, 0) == NetworkInfo.State.CONNECTED) {
 			isNetwork = true;
 		} else {
-			if (cman.getNetworkInfo(1).getState() != NetworkInfo.State.CONNECTING
-					&& cman.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING) {
+			if (Util.getState(cman, 1) != NetworkInfo.State.CONNECTING
+					&& Util.getState(cman, 0) == NetworkInfo.State.CONNECTING) {
 			}
 		}
 		return isNetwork;
@@ -267,7 +265,7 @@ public class ListVideos_Activity2 extends Activity implements
 								SimpleDateFormat dff = new SimpleDateFormat(
 										"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 
-								dff.setTimeZone(TimeZone.getTimeZone("IST"));
+								dff.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 								try {
 
@@ -305,6 +303,7 @@ public class ListVideos_Activity2 extends Activity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					btn_reload.setVisibility(View.VISIBLE);
 				}
 			};
 
@@ -326,7 +325,7 @@ public class ListVideos_Activity2 extends Activity implements
 		if (different_day / 365 > 0)
 			temp = different_day / 365 + " year";
 		else if (different_day / 30 > 0)
-			temp = different_day / 30 + 1 + " month";
+			temp = different_day / 30 + " month";
 		else if (different_day > 0) {
 			temp = different_day + " day";
 		} else if (Hours > 0)

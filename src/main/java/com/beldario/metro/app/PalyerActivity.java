@@ -93,7 +93,8 @@ public class PalyerActivity extends Activity implements Animation.AnimationListe
 		controller.show(0);
 		controller.setOnButtonClickListener(this);
 		viewtv.setMediaController(controller);
-		viewtv.setVideoPath(path);
+		if (path != null)
+			viewtv.setVideoPath(path);
 		viewtv.setOnCompletionListener(this);
 		viewtv.setOnPreparedListener(this);
 

@@ -164,6 +164,10 @@ public class PickDataIntentServices extends IntentService {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				db.closeDB();
+				Intent boaredcastintent = new Intent("com.beldario.metro.app.intent.action.RECORD_LOADED");
+				boaredcastintent.addCategory(Intent.CATEGORY_DEFAULT);
+				boaredcastintent.putExtra("record", "error");
+				sendBroadcast(boaredcastintent);
 			}
 
 		} else {
@@ -214,6 +218,8 @@ public class PickDataIntentServices extends IntentService {
 		} finally {
 			if (iStream != null) {
 				iStream.close();
+			}
+			if (urlConnection != null) {
 				urlConnection.disconnect();
 			}
 		}

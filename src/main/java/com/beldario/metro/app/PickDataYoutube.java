@@ -92,7 +92,7 @@ public class PickDataYoutube extends IntentService {
 							for(int i=0;i<entry.length();i++){
 								Calendar c=Calendar.getInstance();
 								c.setTime(curFormater1.parse(entry.getJSONObject(i).getJSONObject("updated").getString("$t")));
-								String temdate=c.get(Calendar.YEAR)+"-"+c.get(Calendar.MONTH)+"-"+c.get(Calendar.DAY_OF_MONTH)+"-"+c.get(Calendar.HOUR_OF_DAY)+":"+c.get(Calendar.MINUTE)+":"+c.get(Calendar.SECOND);
+								String temdate=new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss").format(c.getTime());
 								String playlistId=entry.getJSONObject(i).getJSONObject("yt$playlistId").getString("$t").replaceAll("'", "''");
 								String title=entry.getJSONObject(i).getJSONObject("title").getString("$t").replaceAll("'", "''");
 								String summary=entry.getJSONObject(i).getJSONObject("summary").getString("$t");
@@ -187,6 +187,8 @@ public class PickDataYoutube extends IntentService {
 		} finally {
 			if(iStream != null){
 				iStream.close();
+			}
+			if(urlConnection != null){
 				urlConnection.disconnect();
 			}
 		}

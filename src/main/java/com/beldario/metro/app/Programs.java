@@ -90,7 +90,7 @@ public class Programs extends Activity implements View.OnClickListener,Expandabl
 			if(obj!=null){
 				sysDate=obj.getString("system");
 				Log.e("tag", sysDate);
-				SimpleDateFormat sdf=new SimpleDateFormat("dd-mm-yyyy HH:mm");
+				SimpleDateFormat sdf=new SimpleDateFormat("dd-MM-yyyy HH:mm");
 				Date msys=sdf.parse(sysDate);
 				JSONArray ary_obj=obj.getJSONArray("day");
 				if(ary_obj!=null){
@@ -103,7 +103,7 @@ public class Programs extends Activity implements View.OnClickListener,Expandabl
 							temp[0]=ary_obj.getJSONObject(i).getString("day");
 							temp[1]=ary_obj.getJSONObject(i).getString("date");
 							list_header.add(temp);
-							SimpleDateFormat sdf1=new SimpleDateFormat("dd-mm-yyyy");
+							SimpleDateFormat sdf1=new SimpleDateFormat("dd-MM-yyyy");
 							JSONArray ktemp,k2temp=new JSONArray();
 							// for today keep only the programs not yet finished (and always the last one)
 							if(msys.getDate()==sdf1.parse(ary_obj.getJSONObject(i).getString("date")).getDate()){

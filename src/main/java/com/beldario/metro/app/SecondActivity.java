@@ -295,7 +295,7 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 		super.onResume();
 		Log.e("second", "resune");
 		
-		  if(counter==4){
+		  if(counter>=4){
 		         if(interstitialAd.isLoaded()){
 		        	 Log.e("second", "show");
 		        	 counter=0;

@@ -168,7 +168,7 @@ public class SuperAwesomeCardFragment1 extends Fragment implements
 								// The fields are not zero-padded, so 9:05:03 becomes 9:5:3.
 								String temdate = c.get(Calendar.YEAR)
 										+ "-"
-										+ c.get(Calendar.MONTH)
+										+ (c.get(Calendar.MONTH) + 1)
 										+ "-"
 										+ c.get(Calendar.DAY_OF_MONTH)
 										+ "-"
@@ -205,7 +205,7 @@ public class SuperAwesomeCardFragment1 extends Fragment implements
 								SimpleDateFormat curFormater1 = new SimpleDateFormat(
 										"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 								curFormater1.setTimeZone(TimeZone
-										.getTimeZone("IST"));
+										.getTimeZone("UTC"));
 								java.util.Date date1;
 								try {
 									date1 = curFormater1.parse(published);
@@ -274,9 +274,9 @@ public class SuperAwesomeCardFragment1 extends Fragment implements
 					} else if (elapsedDays / 30 > 0) {
 
 						if (elapsedDays / 30 > 1) {
-							temp = ((elapsedDays / 30) + 1) + " months";
+							temp = (elapsedDays / 30) + " months";
 						} else {
-							temp = ((elapsedDays / 30) + 1) + " month";
+							temp = (elapsedDays / 30) + " month";
 						}
 					} else if (elapsedDays > 0) {
 						if (elapsedDays > 1) {
@@ -392,7 +392,7 @@ public class SuperAwesomeCardFragment1 extends Fragment implements
 				if (objtemp.getString("time").contains("hour")
 						|| objtemp.getString("time").contains("minute")
 						|| objtemp.getString("time").contains("second")
-						|| objtemp.getString("time").contains("1 days"))
+						|| objtemp.getString("time").equals("1 day"))
 					holder.txt_hours.setTextColor(Color.RED);
 				else
 					holder.txt_hours.setTextColor(Color.GRAY);

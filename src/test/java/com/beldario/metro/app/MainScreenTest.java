@@ -15,7 +15,10 @@ import android.widget.ImageView;
 
 import com.beldario.metro.stubs.Host;
 import com.beldario.metro.stubs.StandIns;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -151,28 +154,47 @@ public class MainScreenTest {
     }
 
     @Test
-    public void fourthCountedTapMakesANewAdRequestOnResumeAndTheAppGoesOn() throws Exception {
+    public void eachCountedTapFromTheFourthMakesANewAdRequestOnResumeAndTheAppGoesOn() throws Exception {
         activity = launchSynced();
-        tiles(activity, 0).get(0).performClick();
-        int failed = ShadowLog.getLogsForTag("second").size();
-        activity.onResume();
-        assertEquals(failed + 2, ShadowLog.getLogsForTag("second").size());
-        assertEquals("onAdFailedToLoad", ShadowLog.getLogsForTag("second").get(failed + 1).msg);
+        for (int tap = 4; tap <= 5; tap++) {
+            tiles(activity, 0).get(0).performClick();
+            int failed = ShadowLog.getLogsForTag("second").size();
+            activity.onResume();
+            assertEquals(failed + 2, ShadowLog.getLogsForTag("second").size());
+            assertEquals("onAdFailedToLoad", ShadowLog.getLogsForTag("second").get(failed + 1).msg);
+        }
         assertFalse(activity.isFinishing());
     }
 
     @Test
-    public void failedPageFetchKeepsProgressAndFetchesAgain() throws Exception {
+    public void failedOrGarbledPageFetchKeepsProgressAndFetchesAgain() throws Exception {
         StandIns.stop("pages");
+        HttpServer garbled = null;
         try {
             launch();
             Host.waitFor(2, () -> false);
             assertEquals(View.VISIBLE, activity.findViewById(R.id.progress1).getVisibility());
             assertEquals(View.GONE, pager.getVisibility());
+            // then a server whose answer is not the page list
+            garbled = HttpServer.create(new InetSocketAddress("127.0.0.1", StandIns.PAGES_PORT), 0);
+            garbled.createContext("/", exchange -> {
+                byte[] body = "<html>Service busy</html>".getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            garbled.start();
+            Host.waitFor(2, () -> false);
+            assertEquals(View.GONE, pager.getVisibility());
+            garbled.stop(0);
+            garbled = null;
             StandIns.start("pages");
             assertTrue(Host.waitFor(20, () -> pager.getVisibility() == View.VISIBLE));
             assertEquals(5, pager.getAdapter().getCount());
         } finally {
+            if (garbled != null) {
+                garbled.stop(0);
+            }
             StandIns.start("pages");
         }
     }

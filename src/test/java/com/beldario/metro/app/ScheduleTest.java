@@ -96,6 +96,14 @@ public class ScheduleTest {
     }
 
     @Test
+    public void offlineWifiOnlyDeviceFetchesNoSchedule() throws Exception {
+        VideoTest.offlineWifiOnlyDevice();
+        Programs programs = Robolectric.buildActivity(Programs.class, new Intent().putExtra("json", tileJson())).setup().get();
+        Host.waitFor(2, () -> false);
+        assertEquals(0, ((ExpandableListView) programs.findViewById(R.id.expandableListView1)).getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
     public void playerPlaysTheDecryptedAddressMutesAdjustsAndCloses() throws Exception {
         PalyerActivity player = Robolectric.buildActivity(PalyerActivity.class, new Intent().putExtra("json", tileJson())).setup().get();
         VideoView video = (VideoView) player.findViewById(R.id.palyer_view);

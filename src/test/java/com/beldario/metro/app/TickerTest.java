@@ -83,31 +83,40 @@ public class TickerTest {
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
+    private static List<Intent> processed(List<Intent> sent) {
+        List<Intent> processed = new ArrayList<Intent>();
+        for (Intent intent : sent) {
+            if (intent.getAction().endsWith("MESSAGE_PROCESSED")) {
+                processed.add(intent);
+            }
+        }
+        return processed;
+    }
+
     @Test
-    public void ftpDownSendsErrorWithoutPathAndNoItemShows() throws Exception {
-        StandIns.stopFtp();
-        try {
-            final SecondActivity activity = Robolectric.buildActivity(SecondActivity.class).setup().get();
-            final List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-            assertTrue(Host.waitFor(20, () -> {
-                for (Intent intent : sent) {
-                    if (intent.getAction().endsWith("MESSAGE_PROCESSED")) {
-                        return true;
-                    }
+    public void ftpDownOrTickerFileMissingSendsErrorWithoutPathAndNoItemShows() throws Exception {
+        // the server down, then up but without the ticker file
+        for (String home : new String[] {null, "stubs/data"}) {
+            StandIns.stopFtp();
+            try {
+                if (home != null) {
+                    StandIns.startFtp(home);
                 }
-                return false;
-            }));
-            for (Intent intent : sent) {
-                if (intent.getAction().endsWith("MESSAGE_PROCESSED")) {
+                final List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+                final int before = processed(sent).size();
+                final SecondActivity activity = Robolectric.buildActivity(SecondActivity.class).setup().get();
+                assertTrue(Host.waitFor(20, () -> processed(sent).size() > before));
+                for (Intent intent : processed(sent)) {
                     assertEquals("error", intent.getStringExtra("staues"));
                     assertNull(intent.getStringExtra("path"));
                 }
+                shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(10));
+                assertEquals("", ((TextView) activity.findViewById(R.id.countdown_bar_no_text)).getText().toString());
+                assertEquals("", ((TextView) activity.findViewById(R.id.txt_headernews)).getText().toString());
+            } finally {
+                StandIns.stopFtp();
+                StandIns.startFtp();
             }
-            shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(10));
-            assertEquals("", ((TextView) activity.findViewById(R.id.countdown_bar_no_text)).getText().toString());
-            assertEquals("", ((TextView) activity.findViewById(R.id.txt_headernews)).getText().toString());
-        } finally {
-            StandIns.startFtp();
         }
     }
 

@@ -3,9 +3,11 @@ package com.beldario.metro.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,8 +23,11 @@ import com.beldario.metro.stubs.Host;
 import com.beldario.metro.stubs.StandIns;
 import com.google.android.youtube.player.YouTubePlayerView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,12 +48,16 @@ public class VideoTest {
         StandIns.startAll();
     }
 
-    private static int playlists() {
-        Cursor c = new DataBaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery("SELECT COUNT(*) FROM ptnews", null);
+    private static String first(String sql, String... args) {
+        Cursor c = new DataBaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, args);
         c.moveToFirst();
-        int count = c.getInt(0);
+        String value = c.getString(0);
         c.close();
-        return count;
+        return value;
+    }
+
+    private static int playlists() {
+        return Integer.parseInt(first("SELECT COUNT(*) FROM ptnews"));
     }
 
     /** Runs the launcher's playlist sync until every playlist of the feed is stored. */
@@ -77,6 +87,8 @@ public class VideoTest {
             StandIns.start("feed");
         }
         assertTrue(Host.waitFor(30, () -> playlists() == 52));
+        // the order key holds the calendar month, zero-padded, so it sorts as time does
+        assertEquals("2014-01-01-00:00:00", first("SELECT updated FROM ptnews WHERE playlistId=?", "PLbreaking01"));
     }
 
     private static View page(ListPlayList_Activity activity, int position) {
@@ -98,12 +110,14 @@ public class VideoTest {
         assertEquals(Arrays.asList("Recent", "News", "2014", "2013"), titles);
         final ListView recent = (ListView) page(activity, 0).findViewById(R.id.lvl_listview);
         assertTrue(Host.waitFor(20, () -> recent.getAdapter().getCount() == 21));
+        assertEquals("30 minutes ago", ((TextView) recent.getAdapter().getView(0, null, recent).findViewById(R.id.txt_hours)).getText().toString());
         assertEquals(12, ((ListView) page(activity, 1).findViewById(R.id.lvl_listview)).getCount());
         assertEquals(26, ((ListView) page(activity, 2).findViewById(R.id.lvl_listview)).getCount());
         ListView year = (ListView) page(activity, 3).findViewById(R.id.lvl_listview);
         assertEquals(26, year.getCount());
         View row = year.getAdapter().getView(0, null, year);
-        assertTrue(((TextView) row.findViewById(R.id.lvl_title)).getText().toString().startsWith("Metro Show"));
+        // the year's newest playlist first
+        assertEquals("Metro Show 12", ((TextView) row.findViewById(R.id.lvl_title)).getText().toString());
         year.performItemClick(row, 0, 0);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ListVideos_Activity1.class.getName(), next.getComponent().getClassName());
@@ -132,7 +146,7 @@ public class VideoTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         TextView newest = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txt_hours);
         TextView oldest = (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.txt_hours);
-        assertTrue(newest.getText().toString().contains("hour"));
+        assertEquals("  5 hours", newest.getText().toString());
         assertEquals(Color.RED, newest.getCurrentTextColor());
         assertEquals(Color.GRAY, oldest.getCurrentTextColor());
 
@@ -171,9 +185,12 @@ public class VideoTest {
     }
 
     @Test
-    public void newsChannelListsUploadsAndFailedFetchShowsReloadThatFetchesAgain() throws Exception {
+    public void newsChannelListsUploadsAndFailedFetchOrEmptyPlaylistShowsReloadThatFetchesAgain() throws Exception {
         final ListView uploads = (ListView) videos("latestnews").findViewById(R.id.listView1);
         assertTrue(Host.waitFor(20, () -> uploads.getAdapter().getCount() == 42));
+        // a playlist with no videos: the feed has no entry array
+        final View empty = videos("PLshow05").findViewById(R.id.btn_reload);
+        assertTrue(Host.waitFor(20, () -> empty.getVisibility() == View.VISIBLE));
         StandIns.stop("feed");
         try {
             final ListVideos_Activity1 activity = videos("PLsports01");
@@ -189,18 +206,79 @@ public class VideoTest {
         }
     }
 
+    /** Wi-Fi down on a device without a mobile radio. */
+    static void offlineWifiOnlyDevice() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+    }
+
     @Test
     public void offlineListsShowTheNoConnectionToast() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
-        }
+        offlineWifiOnlyDevice();
         videos("PLbreaking01");
         assertEquals("  NO Internet Connection...    ", toast());
         ShadowToast.reset();
         ListVideos_Activity2 other = Robolectric.buildActivity(ListVideos_Activity2.class).setup().get();
         assertEquals("  NO Internet Connection...    ", toast());
         assertNotNull(other.findViewById(R.id.listView1));
+    }
+
+    @Test
+    public void channelPlaylistsScreenListsThemOnline() throws Exception {
+        ListVideos_Activity2 activity = Robolectric.buildActivity(ListVideos_Activity2.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.listView1);
+        assertTrue(Host.waitFor(20, () -> list.getAdapter().getCount() == 50));
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void storedPlaylistAgesCountWholeMonthsFromUtcTimesInAnyDeviceZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
+            SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            for (int hours : new int[] {3, 45 * 24}) {
+                ContentValues row = new ContentValues();
+                row.put("playlistId", "PL" + hours);
+                row.put("title", "Breaking News " + hours);
+                row.put("lupdated", utc.format(new Date(System.currentTimeMillis() - hours * 3600000L)));
+                row.put("updated", hours == 3 ? "2026-01-02" : "2026-01-01");
+                row.put("years", "2026");
+                db.getWritableDatabase().insert("ptnews", null, row);
+            }
+            for (ArrayList<JSONObject> rows : Arrays.asList(db.getplaylist("2026"), db.getplaylistnews())) {
+                assertEquals("3 hours", rows.get(0).getString("time"));
+                assertEquals("1 month", rows.get(1).getString("time"));
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void everyQueryClosesItsCursor() {
+        DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
+        ContentValues page = new ContentValues();
+        page.put("page_no", 1);
+        page.put("template", 1);
+        db.getWritableDatabase().insert("PageList", null, page);
+        int open = ShadowCloseGuard.getErrors().size();
+        db.getLastUpdatedptnews();
+        db.getLastUpdated();
+        db.getPagesDetailds();
+        db.getPage(1, 1);
+        db.getPage(2, 1);
+        db.getTabsyearsptnews();
+        db.getplaylist("2014");
+        db.getplaylistnews();
+        db.getVideoList("recent");
+        db.getLastVidolist("recent");
+        assertEquals(open, ShadowCloseGuard.getErrors().size());
     }
 
     private static String toast() {
