@@ -29,7 +29,7 @@ public class DateServices2  extends Service {
     @Override
     public  void onCreate(){
         super.onCreate();
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 
             // Allows network and disk work on this thread without StrictMode flagging it.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -72,16 +72,16 @@ public class DateServices2  extends Service {
     }
 
     /**
-     * True only when network type 1 (Wi-Fi) or type 0 (mobile) is connected. A network that is
-     * still connecting counts as offline.
+     * True only when Wi-Fi or mobile is connected. A network that is still connecting counts as
+     * offline.
      */
     public boolean isOnLine() {
 
         boolean status=false;
 
-        if ((Util.getState(cman, 1) == NetworkInfo.State.CONNECTED)||(Util.getState(cman, 0) == NetworkInfo.State.CONNECTED)) {
+        if ((Util.getState(cman, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTED)||(Util.getState(cman, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTED)) {
             status=true;
-        } else if ( (Util.getState(cman, 1) == NetworkInfo.State.CONNECTING)|| (Util.getState(cman, 0) == NetworkInfo.State.CONNECTING)) {
+        } else if ( (Util.getState(cman, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTING)|| (Util.getState(cman, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTING)) {
             status=false;
 
         }

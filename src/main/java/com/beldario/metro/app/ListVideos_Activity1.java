@@ -1,6 +1,7 @@
 package com.beldario.metro.app;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -54,7 +55,7 @@ public class ListVideos_Activity1 extends Activity implements
 		setContentView(R.layout.listofvideo);
 		db = new DataBaseHelper(getApplicationContext());
 		cman = (ConnectivityManager) getApplicationContext()
-				.getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		data = getIntent().getStringExtra("data");
 		ImageView img_pro = (ImageView) findViewById(R.id.img_promo);
@@ -102,13 +103,12 @@ public class ListVideos_Activity1 extends Activity implements
 		boolean tag = false;
 		Log.e("tag", "online");
 
-		// Types 1 and 0 are ConnectivityManager.TYPE_WIFI and TYPE_MOBILE. A network that is still
-		// connecting counts as offline.
-		if (Util.getState(cman, 1) == NetworkInfo.State.CONNECTED
-				|| Util.getState(cman, 0) == NetworkInfo.State.CONNECTED) {
+		// A network that is still connecting counts as offline.
+		if (Util.getState(cman, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTED
+				|| Util.getState(cman, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTED) {
 			tag = true;
-		} else if (Util.getState(cman, 1) == NetworkInfo.State.CONNECTING) {
-		} else if (Util.getState(cman, 0) == NetworkInfo.State.CONNECTING) {
+		} else if (Util.getState(cman, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTING) {
+		} else if (Util.getState(cman, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTING) {
 		}
 
 		return tag;

@@ -91,12 +91,12 @@ public class ListVideos_Activity2 extends Activity implements
 	public boolean isOnLine() {
 		boolean isNetwork = false;
 		Log.e("tag", "online");
-		if (Util.getState(cman, 1) == NetworkInfo.State.CONNECTED
-				|| Util.getState(cman, 0) == NetworkInfo.State.CONNECTED) {
+		if (Util.getState(cman, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTED
+				|| Util.getState(cman, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTED) {
 			isNetwork = true;
 		} else {
-			if (Util.getState(cman, 1) != NetworkInfo.State.CONNECTING
-					&& Util.getState(cman, 0) == NetworkInfo.State.CONNECTING) {
+			if (Util.getState(cman, ConnectivityManager.TYPE_WIFI) != NetworkInfo.State.CONNECTING
+					&& Util.getState(cman, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTING) {
 			}
 		}
 		return isNetwork;

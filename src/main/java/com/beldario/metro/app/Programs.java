@@ -69,7 +69,7 @@ public class Programs extends Activity implements View.OnClickListener,Expandabl
 		list_child.clear();
 		adapter=new ExpandableListViewAdapter();
 		mELV_view.setAdapter(adapter);
-		pt=getApplicationContext().getSharedPreferences("ptplist", 0);
+		pt=getApplicationContext().getSharedPreferences("ptplist", Context.MODE_PRIVATE);
 		if(pt.contains("json_schedule")){
 			try {
 				parseJson(pt.getString("json_schedule", ""));

@@ -367,7 +367,7 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 			
 			
 			
-			container.addView(layout, -1, -1);
+			container.addView(layout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			mJazzy.setObjectForPosition(layout, position);
 			return layout;
 		}
