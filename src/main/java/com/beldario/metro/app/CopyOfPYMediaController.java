@@ -21,7 +21,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.MediaController;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -76,10 +75,8 @@ public class CopyOfPYMediaController extends MediaController implements
 
 		@Override
 		public void run() {
-			((LinearLayout) view.findViewById(R.id.lay_brig))
-					.setVisibility(View.GONE);
-			((LinearLayout) view.findViewById(R.id.lay_sound))
-					.setVisibility(View.GONE);
+			view.findViewById(R.id.lay_brig).setVisibility(View.GONE);
+			view.findViewById(R.id.lay_sound).setVisibility(View.GONE);
 			mDragging = false;
 		}
 	};
@@ -155,18 +152,16 @@ public class CopyOfPYMediaController extends MediaController implements
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, i,
 				AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 
-		((LinearLayout) view.findViewById(R.id.lay_brig))
-				.setVisibility(View.GONE);
-		((LinearLayout) view.findViewById(R.id.lay_sound))
-				.setVisibility(View.VISIBLE);
+		view.findViewById(R.id.lay_brig).setVisibility(View.GONE);
+		view.findViewById(R.id.lay_sound).setVisibility(View.VISIBLE);
 		if (i == 0) {
-			((ImageButton) view.findViewById(R.id.noclick)).setEnabled(false);
+			view.findViewById(R.id.noclick).setEnabled(false);
 			// The tag tells the mute button the next click should mute (true) or unmute (false).
 			// It follows the level, so a volume of 0 always shows as muted.
 			btn_sound.setTag(false);
 			btn_sound.setBackgroundResource(R.drawable.btnxml_mute);
 		} else {
-			((ImageButton) view.findViewById(R.id.noclick)).setEnabled(true);
+			view.findViewById(R.id.noclick).setEnabled(true);
 			btn_sound.setTag(true);
 			btn_sound.setBackgroundResource(R.drawable.btnxml_volume);
 		}
@@ -183,13 +178,11 @@ public class CopyOfPYMediaController extends MediaController implements
 		WindowManager.LayoutParams lptem = getWindow_2().getAttributes();
 		// const_bri stays within 0..90, so window brightness runs from 0.10 to 1.00. For example,
 		// 80 gives 0.90 and shows "8".
-		lptem.screenBrightness = (float) (progress + 10) / 100;
+		lptem.screenBrightness = (progress + 10) / 100;
 		Log.e("tag", "msh" + (progress + 10) / 100);
 		getWindow_2().setAttributes(lptem);
-		((LinearLayout) view.findViewById(R.id.lay_sound))
-				.setVisibility(View.GONE);
-		((LinearLayout) view.findViewById(R.id.lay_brig))
-				.setVisibility(View.VISIBLE);
+		view.findViewById(R.id.lay_sound).setVisibility(View.GONE);
+		view.findViewById(R.id.lay_brig).setVisibility(View.VISIBLE);
 		((TextView) view.findViewById(R.id.txt_bright)).setText(String
 				.valueOf((int) progress / 10));
 

@@ -370,7 +370,7 @@ public class ListVideos_Activity1 extends Activity implements
 			long id) {
 		// The player receives the tapped entry, its index and the full list of entry JSON strings.
 		Intent intent = new Intent(this, YoutubePlayer.class);
-		intent.putExtra("json", item.get(position).toString());
+		intent.putExtra("json", item.get(position));
 		intent.putExtra("pos", position);
 		intent.putStringArrayListExtra("array", item);
 		startActivity(intent);

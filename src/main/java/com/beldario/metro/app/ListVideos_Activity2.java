@@ -348,7 +348,7 @@ public class ListVideos_Activity2 extends Activity implements
 
 		Intent intent = new Intent(this, YoutubePlayer.class);
 
-		intent.putExtra("json", item.get(position).toString());
+		intent.putExtra("json", item.get(position));
 		intent.putExtra("pos", position);
 
 		intent.putStringArrayListExtra("array", item);

@@ -149,10 +149,10 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 					
 					
 					if(i==0){
-						strTmp=TamilUtil.convertToTamil(1,(String)item1.get(i));
+						strTmp=TamilUtil.convertToTamil(1,item1.get(i));
 						txt_header2.setText(strTmp);
 					}else if(i==1){	
-						builder.append((String)item1.get(i));
+						builder.append(item1.get(i));
 					}else{
 						builder.append(item1.get(i));
 					}
@@ -190,7 +190,7 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 		
 		mJazzy= (JazzyViewPager)findViewById(R.id.jazzyViewPager1);
 		mJazzy.setTransitionEffect(JazzyViewPager.TransitionEffect.Stack);
-		mIndicator = (com.beldario.metro.app.Indicator) findViewById(R.id.indicator1);
+		mIndicator = (Indicator) findViewById(R.id.indicator1);
 		
 		
 		item=new ArrayList<ContentValues>();
@@ -999,7 +999,7 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 			    	        
 			    	        while(myVeryOwnIterator1.hasNext()) {
 			    	        	
-			    	            String key1=(String)myVeryOwnIterator1.next();
+			    	            String key1=myVeryOwnIterator1.next();
 			    	            Log.e("key", key1);
 			    	            HashMap<String, ArrayList> value1=news.get(key1);
 			    	            
@@ -1015,13 +1015,13 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 							    	    	   
 							    	    	   Iterator<String> myVeryOwnIterator2 = value1.keySet().iterator();
 							    	           while(myVeryOwnIterator2.hasNext()) {
-							    	               String key2=(String)myVeryOwnIterator2.next();
+							    	               String key2=myVeryOwnIterator2.next();
 							    	               
 							    	               
 							    		    	       for(int k=0;k<value1.get(key2).size();k++){
 							    		    	    	    ArrayList<String> temp=(ArrayList<String>) value1.get(key2).get(k);
 							    		    	    	   if(temp.size()>1)
-							    		    	    		   flashitem.add((ArrayList<String>) value1.get(key2).get(k));
+							    		    	    		   flashitem.add(temp);
 							    		    	       }
 							    	               
 							    	               
@@ -1037,13 +1037,13 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 							    	    	   
 							    	    	   Iterator<String> myVeryOwnIterator2 = value1.keySet().iterator();
 							    	           while(myVeryOwnIterator2.hasNext()) {
-							    	               String key2=(String)myVeryOwnIterator2.next();
+							    	               String key2=myVeryOwnIterator2.next();
 							    	               
 							    	               
 							    		    	       for(int k=0;k<value1.get(key2).size();k++){
 							    		    	    	    ArrayList<String> temp=(ArrayList<String>) value1.get(key2).get(k);
 							    		    	    	   if(temp.size()>1)
-							    		    	    		   newsitem.add((ArrayList<String>) value1.get(key2).get(k));
+							    		    	    		   newsitem.add(temp);
 							    		    	       }
 							    	               
 							    	               
@@ -1062,13 +1062,13 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 							    	    	   
 							    	    	   Iterator<String> myVeryOwnIterator2 = value1.keySet().iterator();
 							    	           while(myVeryOwnIterator2.hasNext()) {
-							    	               String key2=(String)myVeryOwnIterator2.next();
+							    	               String key2=myVeryOwnIterator2.next();
 							    	               
 							    	               
 							    		    	       for(int k=0;k<value1.get(key2).size();k++){
 							    		    	    	    ArrayList<String> temp=(ArrayList<String>) value1.get(key2).get(k);
 							    		    	    	   if(temp.size()>1)
-							    		    	    		   breakitem.add((ArrayList<String>) value1.get(key2).get(k));
+							    		    	    		   breakitem.add(temp);
 							    		    	       }
 							    	               
 							    	               
@@ -1086,13 +1086,13 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 							    	    	   
 							    	    	   Iterator<String> myVeryOwnIterator2 = value1.keySet().iterator();
 							    	           while(myVeryOwnIterator2.hasNext()) {
-							    	               String key2=(String)myVeryOwnIterator2.next();
+							    	               String key2=myVeryOwnIterator2.next();
 							    	               
 							    	               
 							    		    	       for(int k=0;k<value1.get(key2).size();k++){
 							    		    	    	    ArrayList<String> temp=(ArrayList<String>) value1.get(key2).get(k);
 							    		    	    	   if(temp.size()>1)
-							    		    	    		   distitem.add((ArrayList<String>) value1.get(key2).get(k));
+							    		    	    		   distitem.add(temp);
 							    		    	       }
 							    	               
 							    	               

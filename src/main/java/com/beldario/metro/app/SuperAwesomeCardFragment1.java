@@ -424,7 +424,7 @@ public class SuperAwesomeCardFragment1 extends Fragment implements
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		Intent intent = new Intent(getActivity(), YoutubePlayer.class);
-		intent.putExtra("json", item.get(arg2).toString());
+		intent.putExtra("json", item.get(arg2));
 		intent.putExtra("pos", arg2);
 		intent.putStringArrayListExtra("array",
 				item );
