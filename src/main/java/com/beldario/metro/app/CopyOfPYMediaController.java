@@ -94,12 +94,10 @@ public class CopyOfPYMediaController extends MediaController implements
 			// last value and the detector gets no events.
 			if (width / 2 - (width / 2) / 2 > event.getX()) {
 				toggle = "bright";
-				if (mGestureDetector.onTouchEvent(event))
-					;
+				mGestureDetector.onTouchEvent(event);
 			} else if (width / 2 + (width / 2) / 2 < event.getX()) {
 				toggle = "sound";
-				if (mGestureDetector.onTouchEvent(event))
-					;
+				mGestureDetector.onTouchEvent(event);
 			}
 			return true;
 		}
@@ -322,7 +320,7 @@ public class CopyOfPYMediaController extends MediaController implements
 	 * controller stays up during a gesture.
 	 */
 	public void hide() {
-		if (mDragging == true) {
+		if (mDragging) {
 			super.show(3000);
 			mHandler.removeMessages(SHOW_PROGRESS);
 		} else {
@@ -370,8 +368,6 @@ public class CopyOfPYMediaController extends MediaController implements
 		}
 
 		position = mPlayer.getCurrentPosition();
-		/* Get the duration of video */
-		int duration = mPlayer.getDuration();
 
 		return position;
 	}
@@ -403,9 +399,8 @@ public class CopyOfPYMediaController extends MediaController implements
 		int durationHour = position / HOUR;
 		int durationMint = (position % HOUR) / MINUTE;
 		int durationSec = (position % MINUTE) / SECOND;
-		String pos = String.format("%02d:%02d:%02d", durationHour, durationMint,
+		return String.format("%02d:%02d:%02d", durationHour, durationMint,
 				durationSec);
-		return pos;
 	}
 
 	@Override

@@ -105,7 +105,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         Cursor c=db.query(true, "PageList",new String[] {"page_no","template"},null, null, null, null, "page_no ASC,image_id ASC", null);
         if(c.getCount()>0){
 
-            item.clear();
             c.moveToFirst();
 
             while(!c.isAfterLast()) {
@@ -139,7 +138,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         if(c.getCount()>0){
             ArrayList<ContentValues> items= new ArrayList<ContentValues>();
-            items.clear();
 
             c.moveToFirst();
 
@@ -190,7 +188,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         ArrayList<String> items=null;
         if(c.getCount()>0){
             items=new ArrayList<String>();
-            items.clear();
             items.add("Recent");
             items.add("News");
             c.moveToFirst();
@@ -225,7 +222,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         if(c.getCount()>0){
             arraylist=new ArrayList<JSONObject>();
-            arraylist.clear();
             c.moveToFirst();
 
             // The 'Z' is matched as a literal character, so the zone is set to UTC, as the
@@ -246,8 +242,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     obj.put("updated",c.getString(4));
                     obj.put("summary",c.getString(5));
                     Date newDate=curFormater1.parse(c.getString(6));
-                    String times=getdailyfeed( newDate,curDate2);
-                    obj.put("time",times);
+                    obj.put("time",getdailyfeed( newDate,curDate2));
                     arraylist.add(obj);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -275,7 +270,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public ArrayList<String> getVideoList(String tag){
         SQLiteDatabase db = this.getReadableDatabase();
         ArrayList<String> item=new ArrayList<String>();
-        item.clear();
 
         Cursor c=db.query("ptVedios", new String[]{"vedio_id","title","lupdated","thumbnail","status"}," tag LIKE  ?",new String[] {"%"+tag+"%"}, null, null, "timestamp DESC");
 
@@ -298,8 +292,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     try {
                         Date newDate=curFormater1.parse(c.getString(2));
                         Date curDate2=new Date();
-                        String times=getdailyfeed(newDate,curDate2);
-                        obj.put("time",times);
+                        obj.put("time",getdailyfeed(newDate,curDate2));
                     } catch (ParseException e) {
                         e.printStackTrace();
                         obj.put("time",c.getString(2));
@@ -419,7 +412,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 
         ArrayList<JSONObject> lists=new ArrayList<JSONObject>();
-        lists.clear();
 
         String[] querstr={"%Breaking News%","%Tamil Nadu%","%District%","%SPORTS%","%Politics%",
                 "%India News%","%Business%","%Health%","%Crime%","%Weather%","%Accident%","%Makkal Karuthu%"};
@@ -448,8 +440,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                         obj.put("updated",c.getString(4));
                         obj.put("summary",c.getString(5));
                         Date newDate=curFormater1.parse(c.getString(6));
-                        String times=getdailyfeed( newDate,curDate2);
-                        obj.put("time",times);
+                        obj.put("time",getdailyfeed( newDate,curDate2));
                         lists.add(obj);
                     } catch (JSONException e) {
                         e.printStackTrace();

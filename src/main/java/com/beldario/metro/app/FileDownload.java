@@ -38,18 +38,16 @@ public class FileDownload extends IntentService {
 
             File file = new File(save_Image1, "test.xml");
 
-           Boolean test=false;
-
             // The broadcast says "completerd" and carries the path only when the download
             // succeeded; otherwise it says "error", with no path.
-            test=FTPServer.ftpDownload("default.xml",file.getAbsolutePath());
+            boolean downloaded=FTPServer.ftpDownload("default.xml",file.getAbsolutePath());
 
             FTPServer.ftpDisconnect();
 
             Intent boaredcastintent=new Intent();
             boaredcastintent.setAction("com.beldario.metro.app.intent.action.MESSAGE_PROCESSED");
             boaredcastintent.addCategory(Intent.CATEGORY_DEFAULT);
-            if (test){
+            if (downloaded){
                 boaredcastintent.putExtra("staues", "completerd");
                 boaredcastintent.putExtra("path", file.getAbsolutePath());
             }else{

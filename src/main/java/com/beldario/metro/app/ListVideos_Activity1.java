@@ -63,7 +63,6 @@ public class ListVideos_Activity1 extends Activity implements
 		JSONObject obj;
 
 		item = new ArrayList<String>();
-		item.clear();
 		Button btn_home = (Button) findViewById(R.id.btn_home);
 		btn_home.setOnClickListener(this);
 		TextView txt_1 = (TextView) findViewById(R.id.txt_desc);

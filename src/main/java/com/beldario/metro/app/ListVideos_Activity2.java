@@ -62,7 +62,6 @@ public class ListVideos_Activity2 extends Activity implements
 
 		ImageView imageView = (ImageView) findViewById(R.id.img_promo);
 		item = new ArrayList<String>();
-		item.clear();
 
 		Button btn_home = (Button) findViewById(R.id.btn_home);
 		btn_home.setOnClickListener(this);

@@ -161,8 +161,7 @@ public class PalyerActivity extends Activity implements Animation.AnimationListe
 				.getString(R.string.company).toCharArray()));
 
 		crypter.init(Cipher.DECRYPT_MODE, k, ps);
-		String plain = new String(crypter.doFinal(Base64.decode(text)), "UTF-8");
-		return plain;
+		return new String(crypter.doFinal(Base64.decode(text)), "UTF-8");
 	}
 
 	final byte[] SALT = { 0x00, 0x00 };

@@ -87,7 +87,6 @@ public class PickDataIntentServices extends IntentService {
 		}
 		if (number_attempt == 1) {
 			if (catString.equalsIgnoreCase("error")) {
-				catString = "error";
 				try {
 					number_attempt = 2;
 					catString = downloadUrl(url);

@@ -65,7 +65,6 @@ public class PickDataYoutube extends IntentService {
 		}
 		// retry once when the first download failed
 		if(number_attempt==1&&catString.equalsIgnoreCase("error")){
-			catString="error";
 			try {
 				number_attempt=2;
 				catString=downloadUrl(startIndex);

@@ -64,9 +64,7 @@ public class Programs extends Activity implements View.OnClickListener,Expandabl
 		Button btn_back=(Button)findViewById(R.id.btn_pr_back);
 		btn_back.setOnClickListener(this);
 		list_header=new ArrayList<String[]>();
-		list_header.clear();
 		list_child=new ArrayList<JSONArray>();
-		list_child.clear();
 		adapter=new ExpandableListViewAdapter();
 		mELV_view.setAdapter(adapter);
 		pt=getApplicationContext().getSharedPreferences("ptplist", Context.MODE_PRIVATE);

@@ -94,8 +94,7 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 	
 	public  int getsizeofticker(){
 		
-		int size=0;
-		size=flashitem.size()+newsitem.size()+breakitem.size()+distitem.size();
+		int size=flashitem.size()+newsitem.size()+breakitem.size()+distitem.size();
 		
 		Log.e("tag", ""+size);
 		
@@ -112,7 +111,6 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 				
 				
 				ArrayList<String> item1=new ArrayList<String>();
-				item1.clear();
 				
 				if( txt_ticker==null){
 					
@@ -143,14 +141,11 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 					 Log.e("ticker", "distitem:"+ticker_count);
 				}
 				
-				String strConTscii=null;
-				String strTmp=null;
 				for (int i = 0; i < item1.size(); i++) {
 					
 					
 					if(i==0){
-						strTmp=TamilUtil.convertToTamil(1,item1.get(i));
-						txt_header2.setText(strTmp);
+						txt_header2.setText(TamilUtil.convertToTamil(1,item1.get(i)));
 					}else if(i==1){	
 						builder.append(item1.get(i));
 					}else{
@@ -158,7 +153,7 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 					}
 				}
 				
-				strConTscii=TamilUtil.convertToTamil(1,builder.toString());
+				String strConTscii=TamilUtil.convertToTamil(1,builder.toString());
 		        
 				txt_ticker.setText("                                                  "+strConTscii);
 				ticker_count++;
@@ -194,20 +189,15 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 		
 		
 		item=new ArrayList<ContentValues>();
-		item.clear();
 		setinitialization();
 		mJazzy.setAdapter(new MainAdapter());
 		mJazzy.setOnPageChangeListener(this);
 		mIndicator.setViewFlow(mJazzy);
 		
 		flashitem=new ArrayList<ArrayList>();
-		flashitem.clear();
 		newsitem=new ArrayList<ArrayList>();
-		newsitem.clear();
 		breakitem=new ArrayList<ArrayList>();
-		breakitem.clear();
 		distitem=new ArrayList<ArrayList>();
-		distitem.clear();
 		
 		img_header=(ImageView)findViewById(R.id.img_header);
 		btn_info=(Button)findViewById(R.id.btn_info);

@@ -72,8 +72,6 @@ public class SuperAwesomeCardFragment1 extends Fragment implements
 		position = getArguments().getInt(ARG_POSITION);
 		name = getArguments().getString("item");
 		imageLoader = new ImageLoader(getActivity());
-		item = new ArrayList<String>();
-		item.clear();
 		// Stored rows are loaded before any network call. onCreate runs before onCreateView, so
 		// item is already set when the adapter is built.
 		item = db.getVideoList("recent");

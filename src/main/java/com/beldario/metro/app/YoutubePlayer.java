@@ -54,7 +54,6 @@ public class YoutubePlayer extends YouTubeBaseActivity implements YouTubePlayer.
     if(getIntent().hasExtra("array"))
     {
     	video_id = new ArrayList<String>();
-    	video_id.clear();
     	item = getIntent().getStringArrayListExtra("array");
     	pos = getIntent().getIntExtra("pos", 0);
     	for(int i=0;i<item.size();i++)
@@ -75,8 +74,6 @@ public class YoutubePlayer extends YouTubeBaseActivity implements YouTubePlayer.
 	  AdView adView = (AdView) this.findViewById(R.id.adView);
 	    AdRequest adRequest = new AdRequest.Builder().build();
 	    adView.loadAd(adRequest);
-	
-    getIntent().hasExtra("related");
   }
 
 
