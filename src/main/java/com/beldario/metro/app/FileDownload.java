@@ -26,17 +26,17 @@ public class FileDownload extends IntentService {
             StrictMode.setThreadPolicy(policy);
         }
 
-        boolean flay=FTPServer.ftpConnect(getString(R.string.port),getString(R.string.user),getString(R.string.pass),21);
+        boolean connected=FTPServer.ftpConnect(getString(R.string.port),getString(R.string.user),getString(R.string.pass),21);
 
-        if (flay){
+        if (connected){
 
             // Directory "mian" inside the app's private files dir, created on first use.
-            File save_Image1 = new File(getFilesDir(),"mian");
-            if (!save_Image1.exists()) {
-              save_Image1.mkdir();
+            File dir = new File(getFilesDir(),"mian");
+            if (!dir.exists()) {
+              dir.mkdir();
             }
 
-            File file = new File(save_Image1, "test.xml");
+            File file = new File(dir, "test.xml");
 
             // The broadcast says "completerd" and carries the path only when the download
             // succeeded; otherwise it says "error", with no path.
@@ -44,25 +44,25 @@ public class FileDownload extends IntentService {
 
             FTPServer.ftpDisconnect();
 
-            Intent boaredcastintent=new Intent();
-            boaredcastintent.setAction("com.beldario.metro.app.intent.action.MESSAGE_PROCESSED");
-            boaredcastintent.addCategory(Intent.CATEGORY_DEFAULT);
+            Intent broadcastIntent=new Intent();
+            broadcastIntent.setAction("com.beldario.metro.app.intent.action.MESSAGE_PROCESSED");
+            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             if (downloaded){
-                boaredcastintent.putExtra("staues", "completerd");
-                boaredcastintent.putExtra("path", file.getAbsolutePath());
+                broadcastIntent.putExtra("staues", "completerd");
+                broadcastIntent.putExtra("path", file.getAbsolutePath());
             }else{
-                boaredcastintent.putExtra("staues", "error");
+                broadcastIntent.putExtra("staues", "error");
             }
 
-            sendBroadcast(boaredcastintent);
+            sendBroadcast(broadcastIntent);
 
         }else{
             // On a failed connection, no "path" extra is sent.
-            Intent boaredcastintent=new Intent();
-            boaredcastintent.setAction("com.beldario.metro.app.intent.action.MESSAGE_PROCESSED");
-            boaredcastintent.addCategory(Intent.CATEGORY_DEFAULT);
-            boaredcastintent.putExtra("staues", "error");
-            sendBroadcast(boaredcastintent);
+            Intent broadcastIntent=new Intent();
+            broadcastIntent.setAction("com.beldario.metro.app.intent.action.MESSAGE_PROCESSED");
+            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            broadcastIntent.putExtra("staues", "error");
+            sendBroadcast(broadcastIntent);
         }
 
     }

@@ -77,32 +77,32 @@ public class PickDataIntentServices extends IntentService {
 			url = getApplicationContext().getString(R.string.page_details);
 
 		// one retry if the first download fails
-		String catString = "error";
+		String response = "error";
 		try {
 			number_attempt = 1;
-			catString = downloadUrl(url);
+			response = downloadUrl(url);
 
 		} catch (IOException e1) {
 
 		}
 		if (number_attempt == 1) {
-			if (catString.equalsIgnoreCase("error")) {
+			if (response.equalsIgnoreCase("error")) {
 				try {
 					number_attempt = 2;
-					catString = downloadUrl(url);
+					response = downloadUrl(url);
 				} catch (IOException e1) {
 
 				}
 			}
 		}
 
-		if (!catString.equalsIgnoreCase("error")) {
+		if (!response.equalsIgnoreCase("error")) {
 
 			JSONObject obj;
 			try {
-				Log.e("response", catString);
+				Log.e("response", response);
 
-				obj = new JSONObject(catString);
+				obj = new JSONObject(response);
 				if (obj != null) {
 
 					if (obj.getInt("success") > 0) {
@@ -110,7 +110,7 @@ public class PickDataIntentServices extends IntentService {
 						for (int j = 0; j < objarray.length(); j++) {
 							JSONObject tempobj = (JSONObject) objarray.get(j);
 
-							String temp = "INSERT OR REPLACE INTO PageList (p_id,page_no,template,image_id,image_url,channel_id,pgm_name,local_name,description,updated) "
+							String sql = "INSERT OR REPLACE INTO PageList (p_id,page_no,template,image_id,image_url,channel_id,pgm_name,local_name,description,updated) "
 									+ "VALUES ("
 									+ tempobj.getInt("p_id")
 									+ ","
@@ -129,57 +129,57 @@ public class PickDataIntentServices extends IntentService {
 									+ tempobj.getString("description").replace("'", "^")
 									+ "','" + tempobj.getString("updated").replace("'", "''") + "')";
 							
-							db.setPageInserted(temp);
+							db.setPageInserted(sql);
 
 						}
 
-						Intent boaredcastintent = new Intent();
-						boaredcastintent
+						Intent broadcastIntent = new Intent();
+						broadcastIntent
 								.setAction("com.beldario.metro.app.intent.action.RECORD_LOADED");
 
-						boaredcastintent
+						broadcastIntent
 								.addCategory(Intent.CATEGORY_DEFAULT);
 
-						boaredcastintent
+						broadcastIntent
 								.putExtra("record", "completerd");
 
-						sendBroadcast(boaredcastintent);
+						sendBroadcast(broadcastIntent);
 						
 					}else{
-						Intent boaredcastintent = new Intent();
-						boaredcastintent
+						Intent broadcastIntent = new Intent();
+						broadcastIntent
 								.setAction("com.beldario.metro.app.intent.action.RECORD_LOADED");
 
-						boaredcastintent
+						broadcastIntent
 								.addCategory(Intent.CATEGORY_DEFAULT);
 
-						boaredcastintent
+						broadcastIntent
 								.putExtra("record", "error");
 
-						sendBroadcast(boaredcastintent);
+						sendBroadcast(broadcastIntent);
 					}
 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				db.closeDB();
-				Intent boaredcastintent = new Intent("com.beldario.metro.app.intent.action.RECORD_LOADED");
-				boaredcastintent.addCategory(Intent.CATEGORY_DEFAULT);
-				boaredcastintent.putExtra("record", "error");
-				sendBroadcast(boaredcastintent);
+				Intent broadcastIntent = new Intent("com.beldario.metro.app.intent.action.RECORD_LOADED");
+				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+				broadcastIntent.putExtra("record", "error");
+				sendBroadcast(broadcastIntent);
 			}
 
 		} else {
 
-			Intent boaredcastintent = new Intent();
-			boaredcastintent
+			Intent broadcastIntent = new Intent();
+			broadcastIntent
 					.setAction("com.beldario.metro.app.intent.action.RECORD_LOADED");
 
-			boaredcastintent.addCategory(Intent.CATEGORY_DEFAULT);
+			broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-			boaredcastintent.putExtra("record", "error");
+			broadcastIntent.putExtra("record", "error");
 
-			sendBroadcast(boaredcastintent);
+			sendBroadcast(broadcastIntent);
 
 		}
 

@@ -43,55 +43,55 @@ public class PickDataYoutube extends IntentService {
 		StrictMode.setThreadPolicy(policy);
 		}
 
-		String startIndex="https://gdata.youtube.com/feeds/api/users/PTTVOnlineNews/playlists?v=2&alt=json&start-index=1&max-results=50&orderby=updated&fields=openSearch:totalResults,openSearch:startIndex,openSearch:itemsPerPage,entry(title,updated,summary,yt:playlistId,media:group(media:thumbnail))";
+		String feedUrl="https://gdata.youtube.com/feeds/api/users/PTTVOnlineNews/playlists?v=2&alt=json&start-index=1&max-results=50&orderby=updated&fields=openSearch:totalResults,openSearch:startIndex,openSearch:itemsPerPage,entry(title,updated,summary,yt:playlistId,media:group(media:thumbnail))";
 		if(intent.hasExtra("start-index")){
-			startIndex="https://gdata.youtube.com/feeds/api/users/PTTVOnlineNews/playlists?v=2&alt=json&start-index="+intent.getIntExtra("start-index", 1)+"&max-results=50&orderby=updated&fields=openSearch:totalResults,openSearch:startIndex,openSearch:itemsPerPage,entry(title,updated,summary,yt:playlistId,media:group(media:thumbnail))";
+			feedUrl="https://gdata.youtube.com/feeds/api/users/PTTVOnlineNews/playlists?v=2&alt=json&start-index="+intent.getIntExtra("start-index", 1)+"&max-results=50&orderby=updated&fields=openSearch:totalResults,openSearch:startIndex,openSearch:itemsPerPage,entry(title,updated,summary,yt:playlistId,media:group(media:thumbnail))";
 		}else if(intent.hasExtra("date")){
-			startIndex="https://gdata.youtube.com/feeds/api/users/PTTVOnlineNews/playlists?v=2&alt=json&max-results=50&orderby=updated&fields=openSearch:totalResults,openSearch:startIndex,openSearch:itemsPerPage,";
+			feedUrl="https://gdata.youtube.com/feeds/api/users/PTTVOnlineNews/playlists?v=2&alt=json&max-results=50&orderby=updated&fields=openSearch:totalResults,openSearch:startIndex,openSearch:itemsPerPage,";
 			try {
-				startIndex+=URLEncoder.encode("entry[xs:dateTime(updated) >= xs:dateTime('"+intent.getStringExtra("date")+"')]",
+				feedUrl+=URLEncoder.encode("entry[xs:dateTime(updated) >= xs:dateTime('"+intent.getStringExtra("date")+"')]",
 						"utf-8");
-				startIndex+="(title,updated,summary,yt:playlistId,media:group(media:thumbnail))";
-				Log.e(Tag,"startIndex:"+startIndex);
+				feedUrl+="(title,updated,summary,yt:playlistId,media:group(media:thumbnail))";
+				Log.e(Tag,"startIndex:"+feedUrl);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}   
 		}
-		String catString="error";
+		String response="error";
 		try {
 			number_attempt=1;
-			catString=downloadUrl(startIndex);
+			response=downloadUrl(feedUrl);
 		} catch (IOException e) {
 		}
 		// retry once when the first download failed
-		if(number_attempt==1&&catString.equalsIgnoreCase("error")){
+		if(number_attempt==1&&response.equalsIgnoreCase("error")){
 			try {
 				number_attempt=2;
-				catString=downloadUrl(startIndex);
+				response=downloadUrl(feedUrl);
 			} catch (IOException e) {
 			}
 		}
 
-		if(!catString.equalsIgnoreCase("error")){
+		if(!response.equalsIgnoreCase("error")){
 			try {
-				JSONObject obj=new JSONObject(catString);
+				JSONObject obj=new JSONObject(response);
 				if(obj!=null){
 					if(obj.has("feed")){
 						int totalresult=obj.getJSONObject("feed").getJSONObject("openSearch$totalResults").getInt("$t");
-						int startIndex1=obj.getJSONObject("feed").getJSONObject("openSearch$startIndex").getInt("$t");
-						int entry1=0;
+						int startIndex=obj.getJSONObject("feed").getJSONObject("openSearch$startIndex").getInt("$t");
+						int entryCount=0;
 						if(obj.getJSONObject("feed").has("entry")){
 							JSONArray entry=obj.getJSONObject("feed").getJSONArray("entry");
-							entry1=entry.length();
-							if(entry1<47){
-								entry1=0;
+							entryCount=entry.length();
+							if(entryCount<47){
+								entryCount=0;
 							}
 							SimpleDateFormat curFormater1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss"); 
-							Log.e(Tag,"startIndex:"+totalresult+"startIndex:"+startIndex1+"entry:"+entry.length());
+							Log.e(Tag,"startIndex:"+totalresult+"startIndex:"+startIndex+"entry:"+entry.length());
 							for(int i=0;i<entry.length();i++){
 								Calendar c=Calendar.getInstance();
 								c.setTime(curFormater1.parse(entry.getJSONObject(i).getJSONObject("updated").getString("$t")));
-								String temdate=new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss").format(c.getTime());
+								String updated=new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss").format(c.getTime());
 								String playlistId=entry.getJSONObject(i).getJSONObject("yt$playlistId").getString("$t").replaceAll("'", "''");
 								String title=entry.getJSONObject(i).getJSONObject("title").getString("$t").replaceAll("'", "''");
 								String summary=entry.getJSONObject(i).getJSONObject("summary").getString("$t");
@@ -102,42 +102,42 @@ public class PickDataYoutube extends IntentService {
 									thumburl=entry.getJSONObject(i).getJSONObject("media$group").getJSONArray("media$thumbnail").getJSONObject(0).getString("url").replaceAll("'", "''");
 									url=entry.getJSONObject(i).getJSONObject("media$group").getJSONArray("media$thumbnail").getJSONObject(1).getString("url").replaceAll("'", "''");
 								}
-								Log.e(Tag,"title"+entry.getJSONObject(i).getJSONObject("title").getString("$t")+"year"+temdate);
-								String temp="INSERT OR REPLACE INTO ptnews(playlistId,thumbnail0,thumbnail1,title,lupdated,updated,summary,years) VALUES ('"+playlistId+"','"+thumburl+"','"+url+"','"+title+"','"+
-										entry.getJSONObject(i).getJSONObject("updated").getString("$t").replaceAll("'", "''")+"','"+temdate+
+								Log.e(Tag,"title"+entry.getJSONObject(i).getJSONObject("title").getString("$t")+"year"+updated);
+								String sql="INSERT OR REPLACE INTO ptnews(playlistId,thumbnail0,thumbnail1,title,lupdated,updated,summary,years) VALUES ('"+playlistId+"','"+thumburl+"','"+url+"','"+title+"','"+
+										entry.getJSONObject(i).getJSONObject("updated").getString("$t").replaceAll("'", "''")+"','"+updated+
 										"','"+summary+"','"+c.get(Calendar.YEAR)+"')";
-								db.setPageInserted(temp);
+								db.setPageInserted(sql);
 							}
 						}
-						Intent boaredcastintent=new Intent();
-						boaredcastintent.setAction("com.beldario.metro.app.intent.action.YouTube_LOADED");
-						boaredcastintent.addCategory(Intent.CATEGORY_DEFAULT);
-						boaredcastintent.putExtra("record", "completerd");
-						JSONObject tem=new JSONObject();
-						tem.put("totalresult", totalresult);
-						tem.put("startIndex", startIndex1);
-						tem.put("entry", entry1);
-						boaredcastintent.putExtra("data",tem.toString());
-						sendBroadcast(boaredcastintent);
+						Intent broadcastIntent=new Intent();
+						broadcastIntent.setAction("com.beldario.metro.app.intent.action.YouTube_LOADED");
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+						broadcastIntent.putExtra("record", "completerd");
+						JSONObject result=new JSONObject();
+						result.put("totalresult", totalresult);
+						result.put("startIndex", startIndex);
+						result.put("entry", entryCount);
+						broadcastIntent.putExtra("data",result.toString());
+						sendBroadcast(broadcastIntent);
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				db.closeDB();
-				Intent boaredcastintent=new Intent();
-				boaredcastintent.setAction("com.beldario.metro.app.intent.action.YouTube_LOADED");
-				boaredcastintent.addCategory(Intent.CATEGORY_DEFAULT);
-				boaredcastintent.putExtra("record", "error");
-				sendBroadcast(boaredcastintent);
+				Intent broadcastIntent=new Intent();
+				broadcastIntent.setAction("com.beldario.metro.app.intent.action.YouTube_LOADED");
+				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+				broadcastIntent.putExtra("record", "error");
+				sendBroadcast(broadcastIntent);
 			}catch (ParseException e) {
 				e.printStackTrace();
 			}
 		}else{
-			Intent boaredcastintent=new Intent();
-			boaredcastintent.setAction("com.beldario.metro.app.intent.action.YouTube_LOADED");
-			boaredcastintent.addCategory(Intent.CATEGORY_DEFAULT);
-			boaredcastintent.putExtra("record", "error");
-			sendBroadcast(boaredcastintent);
+			Intent broadcastIntent=new Intent();
+			broadcastIntent.setAction("com.beldario.metro.app.intent.action.YouTube_LOADED");
+			broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+			broadcastIntent.putExtra("record", "error");
+			sendBroadcast(broadcastIntent);
 		}
 
 	}
