@@ -62,12 +62,12 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 	private DataBaseHelper db;
 	private String tag="SecondActivity";
 	private ProgressBar bar;
-	private FileResponseReceiver receiver;
-	private RecordUpdated receiver1;
-	private YoutubeUpdated receiver2;
+	private FileResponseReceiver fileReceiver;
+	private RecordUpdated recordReceiver;
+	private YoutubeUpdated youtubeReceiver;
 	private ArrayList<ContentValues> item=null;
 	
-	private TextView txt_header2;
+	private TextView txt_header;
 	private ImageView img_header;
 	
 	
@@ -83,7 +83,7 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 	private InterstitialAd interstitialAd; 
 	private TickerView mticker;
 	
-	private CustomDialogClass cdd;
+	private CustomDialogClass exitDialog;
 	private Typeface tf;
 	
 	
@@ -110,7 +110,7 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 				StringBuilder builder=new StringBuilder();
 				
 				
-				ArrayList<String> item1=new ArrayList<String>();
+				ArrayList<String> tickerItem=new ArrayList<String>();
 				
 				if( txt_ticker==null){
 					
@@ -121,35 +121,35 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 				// breaking news first, then flash, updates and scroll band items
 				if(breakitem.size()>0 && ticker_count<breakitem.size()){
 					int pos=ticker_count%breakitem.size();
-					 item1=breakitem.get(pos);
+					 tickerItem=breakitem.get(pos);
 					 img_header.setImageResource(R.drawable.m_news);
 					 Log.e("ticker", "breakitem:"+ticker_count);
 				}else if(flashitem.size()>0 && ticker_count<breakitem.size()+flashitem.size()){
 					int pos=ticker_count%flashitem.size();
-					 item1=flashitem.get(pos);
+					 tickerItem=flashitem.get(pos);
 					 img_header.setImageResource(R.drawable.v_news);
 					 Log.e("ticker", "flashitem:"+ticker_count);
 				}else if(newsitem.size()>0 && ticker_count<(newsitem.size()+breakitem.size()+flashitem.size())){
 					int pos=ticker_count%newsitem.size();
-					 item1=newsitem.get(pos);
+					 tickerItem=newsitem.get(pos);
 					 img_header.setImageResource(R.drawable.a_news);
 					 Log.e("ticker", "newsitem:"+ticker_count+"t2:"+(newsitem.size()+breakitem.size()+flashitem.size()));
 				}else if(distitem.size()>0 && ticker_count<(newsitem.size()+flashitem.size()+breakitem.size()+distitem.size())){
 					int pos=ticker_count%distitem.size();
-					 item1=distitem.get(pos);
+					 tickerItem=distitem.get(pos);
 					 img_header.setImageResource(R.drawable.mavata_news);
 					 Log.e("ticker", "distitem:"+ticker_count);
 				}
 				
-				for (int i = 0; i < item1.size(); i++) {
+				for (int i = 0; i < tickerItem.size(); i++) {
 					
 					
 					if(i==0){
-						txt_header2.setText(TamilUtil.convertToTamil(1,item1.get(i)));
+						txt_header.setText(TamilUtil.convertToTamil(1,tickerItem.get(i)));
 					}else if(i==1){	
-						builder.append(item1.get(i));
+						builder.append(tickerItem.get(i));
 					}else{
-						builder.append(item1.get(i));
+						builder.append(tickerItem.get(i));
 					}
 				}
 				
@@ -205,53 +205,53 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 		
 		btn_info.setOnClickListener(this);
 		
-		txt_header2 = (TextView)findViewById(R.id.txt_headernews);
-		txt_header2.setTypeface(tf);
+		txt_header = (TextView)findViewById(R.id.txt_headernews);
+		txt_header.setTypeface(tf);
 		
 		IntentFilter filter=new IntentFilter("com.beldario.metro.app.intent.action.MESSAGE_PROCESSED");
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		receiver=new FileResponseReceiver();
-		registerReceiver(receiver, filter);
+		fileReceiver=new FileResponseReceiver();
+		registerReceiver(fileReceiver, filter);
 		
-		Intent filedownloIntent=new Intent(this,FileDownload.class);
-		startService(filedownloIntent);
+		Intent fileDownloadIntent=new Intent(this,FileDownload.class);
+		startService(fileDownloadIntent);
 		WakeLocker.acquire(getApplicationContext());
 		
 		if(item!=null && item.size()<1){
 			
 			IntentFilter filter1=new IntentFilter("com.beldario.metro.app.intent.action.RECORD_LOADED");
 			filter1.addCategory(Intent.CATEGORY_DEFAULT);
-			receiver1=new RecordUpdated();
-			registerReceiver(receiver1, filter1);
+			recordReceiver=new RecordUpdated();
+			registerReceiver(recordReceiver, filter1);
 			
 			Intent intent2=new Intent(this,PickDataIntentServices.class);
 			startService(intent2);
 		}
 		
-		String Temp=db.getLastUpdatedptnews();
+		String lastUpdated=db.getLastUpdatedptnews();
 		
-		Log.e("second:","temp:"+Temp);
+		Log.e("second:","temp:"+lastUpdated);
 		
-		if(Temp==null){
+		if(lastUpdated==null){
 			
 			IntentFilter filter1=new IntentFilter("com.beldario.metro.app.intent.action.YouTube_LOADED");
 			filter1.addCategory(Intent.CATEGORY_DEFAULT);
-			receiver2=new YoutubeUpdated();
-			registerReceiver(receiver2, filter1);
+			youtubeReceiver=new YoutubeUpdated();
+			registerReceiver(youtubeReceiver, filter1);
 				
 			Intent intent2=new Intent(this,PickDataYoutube.class);
-			intent2.putExtra("date",Temp);
+			intent2.putExtra("date",lastUpdated);
 			startService(intent2);
 		}
 		else{
 			
 			IntentFilter filter1=new IntentFilter("com.beldario.metro.app.intent.action.YouTube_LOADED");
 			filter1.addCategory(Intent.CATEGORY_DEFAULT);
-			receiver2=new YoutubeUpdated();
-			registerReceiver(receiver2, filter1);
+			youtubeReceiver=new YoutubeUpdated();
+			registerReceiver(youtubeReceiver, filter1);
 				
 			Intent intent2=new Intent(this,PickDataYoutube.class);
-			intent2.putExtra("date",Temp);
+			intent2.putExtra("date",lastUpdated);
 			startService(intent2);
 		}
 	
@@ -313,14 +313,14 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 		WakeLocker.release();
 		super.onDestroy();
 		db.closeDB();
-		if(receiver!=null)
-			unregisterReceiver(receiver);
+		if(fileReceiver!=null)
+			unregisterReceiver(fileReceiver);
 		
-		if(receiver1!=null){
-			unregisterReceiver(receiver1);
+		if(recordReceiver!=null){
+			unregisterReceiver(recordReceiver);
 		}
-		if(receiver2!=null){
-			unregisterReceiver(receiver2);
+		if(youtubeReceiver!=null){
+			unregisterReceiver(youtubeReceiver);
 		}
 		
 		tickerHandler.removeCallbacks(tickerRunnable);
@@ -395,7 +395,7 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 		Log.e(tag, "dsds:"+data.size());
 		if(data!=null){
 			
-			// per tile: first spec start, second spec start, first spec size, second spec size, width units, height units
+			// per tile: row start, column start, row span, column span, width units, height units
 			int [] [] spans = {
 			           { 0, 0, 2, 1, 1, 1 },
 			           { 0, 1, 1, 2, 2, 1 },
@@ -429,10 +429,10 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 				
 				for(int i=0;i<spans.length;i++){
 					
-					GridLayout.Spec colmnspec=GridLayout.spec(spans[i][0],spans[i][2]);
-					GridLayout.Spec rowspec=GridLayout.spec(spans[i][1],spans[i][3]);
+					GridLayout.Spec rowspec=GridLayout.spec(spans[i][0],spans[i][2]);
+					GridLayout.Spec columnspec=GridLayout.spec(spans[i][1],spans[i][3]);
 					
-					GridLayout.LayoutParams childParams=new GridLayout.LayoutParams(colmnspec, rowspec);
+					GridLayout.LayoutParams childParams=new GridLayout.LayoutParams(rowspec, columnspec);
 				    childParams.width=spans[i][4] ==2?(spans[i][4]*width)+5:spans[i][4]*width;
 				    childParams.height=spans[i][5]==2?(spans[i][5]*height)+5:spans[i][5]*height;
 				    	
@@ -499,10 +499,10 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 			for (int i = 0; i < spans.length; i++) {
 
 				
-				GridLayout.Spec colmnspec = GridLayout.spec(spans[i][0],spans[i][2]);
-				GridLayout.Spec rowspec = GridLayout.spec(spans[i][1],spans[i][3]);
+				GridLayout.Spec rowspec = GridLayout.spec(spans[i][0],spans[i][2]);
+				GridLayout.Spec columnspec = GridLayout.spec(spans[i][1],spans[i][3]);
 
-				GridLayout.LayoutParams childParams = new GridLayout.LayoutParams(colmnspec, rowspec);
+				GridLayout.LayoutParams childParams = new GridLayout.LayoutParams(rowspec, columnspec);
 				childParams.width = spans[i][4] == 2 ? (spans[i][4] * width) + 5: spans[i][4] * width;
 				childParams.height = spans[i][5] == 2 ? (spans[i][5] * height) + 5: spans[i][5] * height;
 
@@ -568,10 +568,10 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 			for (int i = 0; i < spans.length; i++) {
 
 				
-				GridLayout.Spec colmnspec = GridLayout.spec(spans[i][0],spans[i][2]);
-				GridLayout.Spec rowspec = GridLayout.spec(spans[i][1],spans[i][3]);
+				GridLayout.Spec rowspec = GridLayout.spec(spans[i][0],spans[i][2]);
+				GridLayout.Spec columnspec = GridLayout.spec(spans[i][1],spans[i][3]);
 
-				GridLayout.LayoutParams childParams = new GridLayout.LayoutParams(colmnspec, rowspec);
+				GridLayout.LayoutParams childParams = new GridLayout.LayoutParams(rowspec, columnspec);
 				childParams.width = spans[i][4] == 2 ? (spans[i][4] * width) + 4: spans[i][4] * width;
 				childParams.height = spans[i][5] == 2 ? (spans[i][5] * height) + 4: spans[i][5] * height;
 
@@ -639,10 +639,10 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 
 				
 
-				GridLayout.Spec colmnspec = GridLayout.spec(spans[i][0],spans[i][2]);
-				GridLayout.Spec rowspec = GridLayout.spec(spans[i][1],spans[i][3]);
+				GridLayout.Spec rowspec = GridLayout.spec(spans[i][0],spans[i][2]);
+				GridLayout.Spec columnspec = GridLayout.spec(spans[i][1],spans[i][3]);
 
-				GridLayout.LayoutParams childParams = new GridLayout.LayoutParams(colmnspec, rowspec);
+				GridLayout.LayoutParams childParams = new GridLayout.LayoutParams(rowspec, columnspec);
 				childParams.width = spans[i][4] == 2 ? (spans[i][4] * width) + 5 : spans[i][4] * width;
 				childParams.height = spans[i][5] == 2 ? (spans[i][5] * height) + 5: spans[i][5] * height;
 
@@ -684,10 +684,10 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 
 					i=i+1;
 
-					GridLayout.Spec colmnspec_t1 = GridLayout.spec(spans[i][0],spans[i][2]);
-					GridLayout.Spec rowspec_t1 = GridLayout.spec(spans[i][1],spans[i][3]);
+					GridLayout.Spec rowspec_t1 = GridLayout.spec(spans[i][0],spans[i][2]);
+					GridLayout.Spec columnspec_t1 = GridLayout.spec(spans[i][1],spans[i][3]);
 
-					GridLayout.LayoutParams childParams_t1 = new GridLayout.LayoutParams(colmnspec_t1, rowspec_t1);
+					GridLayout.LayoutParams childParams_t1 = new GridLayout.LayoutParams(rowspec_t1, columnspec_t1);
 					childParams_t1.width = spans[i][4] * width;
 					childParams_t1.height = spans[i][5] * height;
 					
@@ -696,10 +696,10 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 					i=i+1;
 					
 					
-					GridLayout.Spec colmnspec_t2 = GridLayout.spec(spans[i][0],spans[i][2]);
-					GridLayout.Spec rowspec_t2 = GridLayout.spec(spans[i][1],spans[i][3]);
+					GridLayout.Spec rowspec_t2 = GridLayout.spec(spans[i][0],spans[i][2]);
+					GridLayout.Spec columnspec_t2 = GridLayout.spec(spans[i][1],spans[i][3]);
 					
-					GridLayout.LayoutParams childParams_t2 = new GridLayout.LayoutParams(colmnspec_t2, rowspec_t2);
+					GridLayout.LayoutParams childParams_t2 = new GridLayout.LayoutParams(rowspec_t2, columnspec_t2);
 					childParams_t2.width = spans[i][4] * width;
 					childParams_t2.height = spans[i][5] * height;
 					
@@ -810,10 +810,10 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 			view.setUseDefaultMargins(true);
 			
 				for(int i=0;i<spans.length;i++){
-					GridLayout.Spec colmnspec=GridLayout.spec(spans[i][0],spans[i][2]);
-					GridLayout.Spec rowspec=GridLayout.spec(spans[i][1],spans[i][3]);
+					GridLayout.Spec rowspec=GridLayout.spec(spans[i][0],spans[i][2]);
+					GridLayout.Spec columnspec=GridLayout.spec(spans[i][1],spans[i][3]);
 					
-					GridLayout.LayoutParams childParams=new GridLayout.LayoutParams(colmnspec, rowspec);
+					GridLayout.LayoutParams childParams=new GridLayout.LayoutParams(rowspec, columnspec);
 					childParams.width=spans[i][4] ==2?(spans[i][4]*width)+5:spans[i][4]*width;
 					childParams.height=spans[i][5]==2?(spans[i][5]*height)+5:spans[i][5]*height;
 		  	        ImageView img_view=new ImageView(this);
@@ -883,68 +883,68 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 					JSONObject obj=new JSONObject(dat);
 					
 					if(obj!=null){
-					    String chanel_id=obj.getString("channel_id");
-					    Log.e("ddd", chanel_id);
+					    String channel_id=obj.getString("channel_id");
+					    Log.e("ddd", channel_id);
 					    
 					    
-					    if(chanel_id.contains("001")){
+					    if(channel_id.contains("001")){
 					    	
 					    	counter=counter+1;
-				    		String str[]=chanel_id.split(",");
+				    		String str[]=channel_id.split(",");
 							JSONObject obj1=new JSONObject();
 							
 							obj1.put("url", str[1]);
-		        			Intent adsclick=new Intent(SecondActivity.this,Programs.class);
-		        			adsclick.putExtra("json", obj1.toString());
+		        			Intent intent=new Intent(SecondActivity.this,Programs.class);
+		        			intent.putExtra("json", obj1.toString());
 		        			onPause();
-		        			startActivity(adsclick);
+		        			startActivity(intent);
 					    	
 				    		
-				    	}else if(chanel_id.contains("Live")){
+				    	}else if(channel_id.contains("Live")){
 				    		onPause();
 				    		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.liveapp")));
 				    		 
 				    		
-				    	}else if(chanel_id.equalsIgnoreCase("news")){
+				    	}else if(channel_id.equalsIgnoreCase("news")){
 				    		
 				    		counter=counter+1;
 				    		
-				    		 Intent adsclick=new Intent(SecondActivity.this,ListPlayList_Activity.class);
-				        	 adsclick.putExtra("data", dat);
+				    		 Intent intent=new Intent(SecondActivity.this,ListPlayList_Activity.class);
+				        	 intent.putExtra("data", dat);
 				        	 onPause();
-				        	 startActivity(adsclick);
-				    	}else if(chanel_id.contains("ads") ||chanel_id.contains("facebook") ||chanel_id.contains("twitter")){
+				        	 startActivity(intent);
+				    	}else if(channel_id.contains("ads") ||channel_id.contains("facebook") ||channel_id.contains("twitter")){
 				    		
-				    		Log.e("ddd", chanel_id);
-				    		String str[]=chanel_id.split(",");
+				    		Log.e("ddd", channel_id);
+				    		String str[]=channel_id.split(",");
 				        
 							counter=counter+1;
-							Intent adsclick=new Intent(SecondActivity.this,webViewClass.class);
-							adsclick.putExtra("url",str[1]);
+							Intent intent=new Intent(SecondActivity.this,webViewClass.class);
+							intent.putExtra("url",str[1]);
 							onPause();
-							startActivity(adsclick);
-				    	}else if(chanel_id.contains("Comments")){
+							startActivity(intent);
+				    	}else if(channel_id.contains("Comments")){
 				    		
-				    		Intent adsclick=new Intent(SecondActivity.this,Form_Activity.class);
+				    		Intent intent=new Intent(SecondActivity.this,Form_Activity.class);
 				        	 onPause();
-				        	 startActivity(adsclick);
+				        	 startActivity(intent);
 				    		
-				    	}else if(chanel_id.contains("Like")){
+				    	}else if(channel_id.contains("Like")){
 				    		
-				    		Intent adsclick=new Intent(SecondActivity.this,webViewClass.class);
-							adsclick.putExtra("url","https://www.facebook.com/examplenewspage");
+				    		Intent intent=new Intent(SecondActivity.this,webViewClass.class);
+							intent.putExtra("url","https://www.facebook.com/examplenewspage");
 							onPause();
-							startActivity(adsclick);
+							startActivity(intent);
 				    	
 				    	}else{
 				    		
 				    		counter=counter+1;
 				    		
-				    		 Intent adsclick=new Intent(SecondActivity.this,ListVideos_Activity1.class);
-				        	 adsclick.putExtra("data", dat);
+				    		 Intent intent=new Intent(SecondActivity.this,ListVideos_Activity1.class);
+				        	 intent.putExtra("data", dat);
 				        	
 				        	 onPause();
-				        	 startActivity(adsclick);
+				        	 startActivity(intent);
 				    		
 				    	}
 					}
@@ -985,11 +985,11 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 						
 						if(news!=null && news.size()>0){
 			    	    	
-			    	    	Iterator<String> myVeryOwnIterator1 = news.keySet().iterator();
+			    	    	Iterator<String> sectionIterator = news.keySet().iterator();
 			    	        
-			    	        while(myVeryOwnIterator1.hasNext()) {
+			    	        while(sectionIterator.hasNext()) {
 			    	        	
-			    	            String key1=myVeryOwnIterator1.next();
+			    	            String key1=sectionIterator.next();
 			    	            Log.e("key", key1);
 			    	            HashMap<String, ArrayList> value1=news.get(key1);
 			    	            
@@ -1003,9 +1003,9 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 							    	    	   
 							    	    	   flashitem.clear();
 							    	    	   
-							    	    	   Iterator<String> myVeryOwnIterator2 = value1.keySet().iterator();
-							    	           while(myVeryOwnIterator2.hasNext()) {
-							    	               String key2=myVeryOwnIterator2.next();
+							    	    	   Iterator<String> groupIterator = value1.keySet().iterator();
+							    	           while(groupIterator.hasNext()) {
+							    	               String key2=groupIterator.next();
 							    	               
 							    	               
 							    		    	       for(int k=0;k<value1.get(key2).size();k++){
@@ -1025,9 +1025,9 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 							    	    	   
 							    	    	   newsitem.clear();
 							    	    	   
-							    	    	   Iterator<String> myVeryOwnIterator2 = value1.keySet().iterator();
-							    	           while(myVeryOwnIterator2.hasNext()) {
-							    	               String key2=myVeryOwnIterator2.next();
+							    	    	   Iterator<String> groupIterator = value1.keySet().iterator();
+							    	           while(groupIterator.hasNext()) {
+							    	               String key2=groupIterator.next();
 							    	               
 							    	               
 							    		    	       for(int k=0;k<value1.get(key2).size();k++){
@@ -1050,9 +1050,9 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 							    	    	   
 							    	    	   breakitem.clear();
 							    	    	   
-							    	    	   Iterator<String> myVeryOwnIterator2 = value1.keySet().iterator();
-							    	           while(myVeryOwnIterator2.hasNext()) {
-							    	               String key2=myVeryOwnIterator2.next();
+							    	    	   Iterator<String> groupIterator = value1.keySet().iterator();
+							    	           while(groupIterator.hasNext()) {
+							    	               String key2=groupIterator.next();
 							    	               
 							    	               
 							    		    	       for(int k=0;k<value1.get(key2).size();k++){
@@ -1074,9 +1074,9 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 							    	    	   
 							    	    	   distitem.clear();
 							    	    	   
-							    	    	   Iterator<String> myVeryOwnIterator2 = value1.keySet().iterator();
-							    	           while(myVeryOwnIterator2.hasNext()) {
-							    	               String key2=myVeryOwnIterator2.next();
+							    	    	   Iterator<String> groupIterator = value1.keySet().iterator();
+							    	           while(groupIterator.hasNext()) {
+							    	               String key2=groupIterator.next();
 							    	               
 							    	               
 							    		    	       for(int k=0;k<value1.get(key2).size();k++){
@@ -1182,9 +1182,9 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 				setinitialization();
 				mJazzy.getAdapter().notifyDataSetChanged();
 				
-				if(receiver1!=null){
-					unregisterReceiver(receiver1);
-					receiver1=null;
+				if(recordReceiver!=null){
+					unregisterReceiver(recordReceiver);
+					recordReceiver=null;
 				}
 				
 			}else{
@@ -1247,8 +1247,8 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 	 @Override
 	 public void onBackPressed() {		
 		    
-		 cdd=new CustomDialogClass(this);
-		 cdd.show();
+		 exitDialog=new CustomDialogClass(this);
+		 exitDialog.show();
 		 } 
 	 
 	 public class CustomDialogClass extends Dialog implements android.view.View.OnClickListener {
@@ -1288,9 +1288,9 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 		
 		if(v.getId()==R.id.btn_info){
 			
-			Intent adsclick=new Intent(SecondActivity.this,TreamActivity.class);
+			Intent intent=new Intent(SecondActivity.this,TreamActivity.class);
 			onPause();
-			startActivity(adsclick);
+			startActivity(intent);
 			
 		}
 		
