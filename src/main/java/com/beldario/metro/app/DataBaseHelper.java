@@ -98,7 +98,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * Distinct (page_no, template) pairs in page order. Returns an empty list, not null, when
      * there are no rows.
      */
-    public ArrayList<ContentValues> getPagesDetailds(){
+    public ArrayList<ContentValues> getPagesDetails(){
         SQLiteDatabase db = this.getReadableDatabase();
         ArrayList<ContentValues> item=new ArrayList<ContentValues>();
 
@@ -242,7 +242,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     obj.put("updated",c.getString(4));
                     obj.put("summary",c.getString(5));
                     Date newDate=curFormater1.parse(c.getString(6));
-                    obj.put("time",getdailyfeed( newDate,curDate2));
+                    obj.put("time",getTimeAgo(newDate,curDate2));
                     arraylist.add(obj);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -292,7 +292,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     try {
                         Date newDate=curFormater1.parse(c.getString(2));
                         Date curDate2=new Date();
-                        obj.put("time",getdailyfeed(newDate,curDate2));
+                        obj.put("time",getTimeAgo(newDate,curDate2));
                     } catch (ParseException e) {
                         e.printStackTrace();
                         obj.put("time",c.getString(2));
@@ -317,7 +317,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * Returns lupdated of the most recently inserted video (highest rowid) whose tag contains the
      * given text, or null if there is none.
      */
-    public String getLastVidolist(String tag){
+    public String getLastVideoList(String tag){
         SQLiteDatabase db = this.getReadableDatabase();
         String id=null;
         Cursor c=db.query("ptVedios", new String[] {"rowid","lupdated"}, " tag LIKE  ?",new String[] {"%"+tag+"%"}, null, null,"rowid DESC,updated DESC","1");
@@ -335,7 +335,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * 5 hours gives "2 days" and 400 days gives "1 year". A zero or negative difference, such as a
      * timestamp in the future, falls through every check and stays "just now".
      */
-    private String getdailyfeed(Date startDate,Date endDate){
+    private String getTimeAgo(Date startDate,Date endDate){
 
         String date_string="just now";
         long difference = endDate.getTime()- startDate.getTime();
@@ -440,7 +440,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                         obj.put("updated",c.getString(4));
                         obj.put("summary",c.getString(5));
                         Date newDate=curFormater1.parse(c.getString(6));
-                        obj.put("time",getdailyfeed( newDate,curDate2));
+                        obj.put("time",getTimeAgo(newDate,curDate2));
                         lists.add(obj);
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -132,7 +132,7 @@ public class ListVideos_Activity1 extends Activity implements
 					+ "?max-results=50&v=2&alt=json&orderby=published&fields=openSearch:totalResults,openSearch:startIndex,openSearch:itemsPerPage,entry(title,media:group(media:content,media:thumbnail),gd:rating,published)";
 		}
 
-		db.getLastVidolist(tag);
+		db.getLastVideoList(tag);
 		
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(url, new AsyncHttpResponseHandler() {
@@ -243,7 +243,7 @@ public class ListVideos_Activity1 extends Activity implements
 								try {
 									java.util.Date date1 = curFormater1.parse(published);
 									java.util.Date date2 = new java.util.Date();
-									published = getdailyfeed(date1, date2);
+									published = getTimeAgo(date1, date2);
 									Log.e("showname", temp + "showid:" + published);
 									JSONObject obj = new JSONObject();
 									obj.put("tittle", temp);
@@ -290,7 +290,7 @@ public class ListVideos_Activity1 extends Activity implements
 			// Turns the age of a video into a coarse label, using 365-day years and 30-day months.
 			// For example, 400 days gives "1 year" and 65 days gives 65/30 = "2 months". A
 			// zero, negative or sub-second difference stays "just now".
-			private String getdailyfeed(java.util.Date date1, java.util.Date date2) {
+			private String getTimeAgo(java.util.Date date1, java.util.Date date2) {
 				String temp = "just now";
 				long different = date2.getTime() - date1.getTime();
 

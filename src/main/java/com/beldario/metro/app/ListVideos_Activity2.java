@@ -273,7 +273,7 @@ public class ListVideos_Activity2 extends Activity implements
 
 									Date current_date = new Date();
 
-									published = getdailyfeed(
+									published = getTimeAgo(
 											published_date,
 											current_date);
 
@@ -309,7 +309,7 @@ public class ListVideos_Activity2 extends Activity implements
 		});
 	}
 
-	private String getdailyfeed(Date date1, Date date2) {
+	private String getTimeAgo(Date date1, Date date2) {
 
 		String temp = "just now";
 		long mills = date2.getTime() - date1.getTime();

@@ -269,7 +269,7 @@ public class SecondActivity extends Activity implements ViewPager.OnPageChangeLi
 	private void setinitialization(){
 		
 		item.clear();
-		item=db.getPagesDetailds();
+		item=db.getPagesDetails();
 		if(item.size()>0){
 			bar.setVisibility(View.GONE);
 			mJazzy.setVisibility(View.VISIBLE);

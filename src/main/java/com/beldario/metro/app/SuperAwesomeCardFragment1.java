@@ -78,7 +78,7 @@ public class SuperAwesomeCardFragment1 extends Fragment implements
 		String startIndex;
 		// A null here means nothing is stored yet, so all of today's uploads are fetched with no
 		// date filter.
-		String temp = db.getLastVidolist("recent");
+		String temp = db.getLastVideoList("recent");
 		if (temp == null) {
 			startIndex = "https://gdata.youtube.com/feeds/api/users/myKnNRH0wH-r8I-ceP-dsg/uploads?&max-results=50&alt=json&time=today&fields=updated,entry(id,title,updated,media:group(media:content,media:description,media:thumbnail))";
 
@@ -208,7 +208,7 @@ public class SuperAwesomeCardFragment1 extends Fragment implements
 								try {
 									date1 = curFormater1.parse(published);
 									java.util.Date date2 = new Date();
-									published = getdailyfeed(date1, date2);
+									published = getTimeAgo(date1, date2);
 								} catch (ParseException e) {
 									e.printStackTrace();
 								}
@@ -243,7 +243,7 @@ public class SuperAwesomeCardFragment1 extends Fragment implements
 				// Splits the gap into days, hours, minutes and seconds, then returns the largest
 				// nonzero unit. For example, 26 hours gives "1 day". A gap under one second, or a
 				// negative gap, returns "just now".
-				private String getdailyfeed(Date date1, Date date2) {
+				private String getTimeAgo(Date date1, Date date2) {
 					String temp = "just now";
 					long different = date2.getTime() - date1.getTime();
 					long secondsInMilli = 1000;

@@ -270,14 +270,14 @@ public class VideoTest {
         int open = ShadowCloseGuard.getErrors().size();
         db.getLastUpdatedptnews();
         db.getLastUpdated();
-        db.getPagesDetailds();
+        db.getPagesDetails();
         db.getPage(1, 1);
         db.getPage(2, 1);
         db.getTabsyearsptnews();
         db.getplaylist("2014");
         db.getplaylistnews();
         db.getVideoList("recent");
-        db.getLastVidolist("recent");
+        db.getLastVideoList("recent");
         assertEquals(open, ShadowCloseGuard.getErrors().size());
     }
 
