@@ -51,13 +51,13 @@ public class CopyOfPYMediaController extends MediaController implements
 	private float mMuteSavedVolume = 0;
 	private boolean mDragging;
 	private static final int SHOW_PROGRESS = 2;
-	private PalyerActivity mButtonClikListener;
+	private PalyerActivity mButtonClickListener;
 	private boolean flag = true;
 	private float const_bri = 80f;
 	private int volume = 0;
 	private RelativeLayout soun_layout;
 	private View view;
-	private Handler handler_bri = new Handler();
+	private Handler overlayHandler = new Handler();
 	private String toggle = "sound";
 	private View.OnTouchListener mTouchListener = new View.OnTouchListener() {
 		@Override
@@ -71,7 +71,7 @@ public class CopyOfPYMediaController extends MediaController implements
 	 * Hides both overlays one second after the last adjustment and clears mDragging so hide()
 	 * works normally again.
 	 */
-	private Runnable runable_bri = new Runnable() {
+	private Runnable hideOverlays = new Runnable() {
 
 		@Override
 		public void run() {
@@ -86,7 +86,7 @@ public class CopyOfPYMediaController extends MediaController implements
 		public boolean onTouch(View v, MotionEvent event) {
 
 			DisplayMetrics displaymetrics = new DisplayMetrics();
-			getWindow_2().getWindowManager().getDefaultDisplay()
+			getActivityWindow().getWindowManager().getDefaultDisplay()
 					.getMetrics(displaymetrics);
 			int width = displaymetrics.widthPixels;
 			// Only the outer quarters of the screen take gestures. With width 1080, x < 270
@@ -108,7 +108,7 @@ public class CopyOfPYMediaController extends MediaController implements
 		@Override
 		public void onClick(View v) {
 			if (v.getId() == R.id.btn_sound) {
-				AudioManager audio = (AudioManager) getWindow_2().getContext()
+				AudioManager audio = (AudioManager) getActivityWindow().getContext()
 						.getSystemService(Context.AUDIO_SERVICE);
 				// On mute, the current level is saved. On unmute, that level is restored, which is
 				// 0 if the stream was already silent, and half the maximum is saved again.
@@ -130,7 +130,7 @@ public class CopyOfPYMediaController extends MediaController implements
 					if (mPlayer.isPlaying())
 						mPlayer.stop();
 					mHandler.removeMessages(SHOW_PROGRESS);
-					mButtonClikListener.onButtonClick(R.id.btn_pback);
+					mButtonClickListener.onButtonClick(R.id.btn_pback);
 				}
 			}
 		}
@@ -145,7 +145,7 @@ public class CopyOfPYMediaController extends MediaController implements
 	}
 
 	public void setSoundController(int i) {
-		AudioManager audio = (AudioManager) getWindow_2().getContext()
+		AudioManager audio = (AudioManager) getActivityWindow().getContext()
 				.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, i,
 				AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
@@ -167,26 +167,26 @@ public class CopyOfPYMediaController extends MediaController implements
 				"%02d", i));
 		// Removing before posting leaves one pending hide, so every adjustment restarts the
 		// one-second timer.
-		handler_bri.removeCallbacks(runable_bri);
+		overlayHandler.removeCallbacks(hideOverlays);
 		mDragging = true;
-		handler_bri.postDelayed(runable_bri, 1000);
+		overlayHandler.postDelayed(hideOverlays, 1000);
 	}
 
 	public void setBrightController(float progress) {
-		WindowManager.LayoutParams lptem = getWindow_2().getAttributes();
+		WindowManager.LayoutParams params = getActivityWindow().getAttributes();
 		// const_bri stays within 0..90, so window brightness runs from 0.10 to 1.00. For example,
 		// 80 gives 0.90 and shows "8".
-		lptem.screenBrightness = (progress + 10) / 100;
+		params.screenBrightness = (progress + 10) / 100;
 		Log.e("tag", "msh" + (progress + 10) / 100);
-		getWindow_2().setAttributes(lptem);
+		getActivityWindow().setAttributes(params);
 		view.findViewById(R.id.lay_sound).setVisibility(View.GONE);
 		view.findViewById(R.id.lay_brig).setVisibility(View.VISIBLE);
 		((TextView) view.findViewById(R.id.txt_bright)).setText(String
 				.valueOf((int) progress / 10));
 
-		handler_bri.removeCallbacks(runable_bri);
+		overlayHandler.removeCallbacks(hideOverlays);
 		mDragging = true;
-		handler_bri.postDelayed(runable_bri, 1000);
+		overlayHandler.postDelayed(hideOverlays, 1000);
 	}
 
 	private void initFloatingWindow() {
@@ -210,7 +210,7 @@ public class CopyOfPYMediaController extends MediaController implements
 		requestFocus();
 	}
 
-	private Window getWindow_2() {
+	private Window getActivityWindow() {
 		// The context must be an Activity, or the cast fails. Returns null with no context.
 		return (mContext == null) ? null : (((Activity) mContext).getWindow());
 	}
@@ -249,7 +249,7 @@ public class CopyOfPYMediaController extends MediaController implements
 		btn_pback = (Button) view.findViewById(R.id.btn_pback);
 		btn_pback.setOnClickListener(mlistener);
 
-		AudioManager am = (AudioManager) getWindow_2().getContext()
+		AudioManager am = (AudioManager) getActivityWindow().getContext()
 				.getSystemService(Context.AUDIO_SERVICE);
 		// Until a mute saves a level, unmute restores half the maximum music volume.
 		mMuteSavedVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2;
@@ -341,7 +341,7 @@ public class CopyOfPYMediaController extends MediaController implements
 
 	/** Set Listener */
 	public void setOnButtonClickListener(PalyerActivity playerActivity) {
-		mButtonClikListener = playerActivity;
+		mButtonClickListener = playerActivity;
 	}
 
 	@Override
@@ -361,7 +361,7 @@ public class CopyOfPYMediaController extends MediaController implements
 	}
 
 	/** Returns the current playback position */
-	private int setProgress() {
+	private int getPosition() {
 		int position = 0;
 		if (mPlayer == null) {
 			return 0;
@@ -379,7 +379,7 @@ public class CopyOfPYMediaController extends MediaController implements
 			int pos;
 			switch (msg.what) {
 			case SHOW_PROGRESS:
-				pos = setProgress();
+				pos = getPosition();
 				if (mPlayer != null && mPlayer.isPlaying()) {
 					msg = obtainMessage(SHOW_PROGRESS);
 					// The delay aims each tick at the next whole second. At pos 2350 ms the next
@@ -391,7 +391,7 @@ public class CopyOfPYMediaController extends MediaController implements
 		}
 	};
 
-	private String setposition(int position) {
+	private String formatPosition(int position) {
 		int HOUR = 1000 * 60 * 60;
 		int MINUTE = 1000 * 60;
 		int SECOND = 1000;
@@ -409,8 +409,8 @@ public class CopyOfPYMediaController extends MediaController implements
 		// flag makes onBufferClick fire only on the first buffering update for this controller.
 		if (flag) {
 			flag = false;
-			if (mButtonClikListener != null) {
-				mButtonClikListener.onBufferClick();
+			if (mButtonClickListener != null) {
+				mButtonClickListener.onBufferClick();
 			}
 
 		}
@@ -440,7 +440,7 @@ public class CopyOfPYMediaController extends MediaController implements
 					setBrightController(const_bri);
 				}
 			} else if (toggle.contains("sound")) {
-				AudioManager audio = (AudioManager) getWindow_2().getContext()
+				AudioManager audio = (AudioManager) getActivityWindow().getContext()
 						.getSystemService(Context.AUDIO_SERVICE);
 				// Volume starts from the current system level each time, steps by 1 and is clamped
 				// to 0..max.

@@ -60,7 +60,7 @@ public class PalyerActivity extends Activity implements Animation.AnimationListe
 						"json"));
 				if (obj != null) {
 					Log.e("videolocation", obj.getString("url"));
-					path = crypt(obj.getString("url"));
+					path = decrypt(obj.getString("url"));
 					Log.e("image", path);
 				}
 			} catch (JSONException e) {
@@ -146,7 +146,7 @@ public class PalyerActivity extends Activity implements Animation.AnimationListe
 	}
 
 	// decrypts a Base64-encoded PBE-encrypted video url
-	private String crypt(String text) throws NoSuchAlgorithmException,
+	private String decrypt(String text) throws NoSuchAlgorithmException,
 			NoSuchPaddingException, InvalidKeySpecException, Resources.NotFoundException,
 			InvalidKeyException, InvalidAlgorithmParameterException,
 			UnsupportedEncodingException, IllegalBlockSizeException,
@@ -155,13 +155,13 @@ public class PalyerActivity extends Activity implements Animation.AnimationListe
 
 		SecretKeyFactory kf = SecretKeyFactory.getInstance("PBEWithMD5AndDES");
 
-		Cipher crypter = Cipher.getInstance("PBEWithMD5AndDES/CBC/PKCS5Padding");
+		Cipher cipher = Cipher.getInstance("PBEWithMD5AndDES/CBC/PKCS5Padding");
 
 		SecretKey k = kf.generateSecret(new PBEKeySpec(getResources()
 				.getString(R.string.company).toCharArray()));
 
-		crypter.init(Cipher.DECRYPT_MODE, k, ps);
-		return new String(crypter.doFinal(Base64.decode(text)), "UTF-8");
+		cipher.init(Cipher.DECRYPT_MODE, k, ps);
+		return new String(cipher.doFinal(Base64.decode(text)), "UTF-8");
 	}
 
 	final byte[] SALT = { 0x00, 0x00 };

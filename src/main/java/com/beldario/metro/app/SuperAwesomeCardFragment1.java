@@ -75,39 +75,39 @@ public class SuperAwesomeCardFragment1 extends Fragment implements
 		// Stored rows are loaded before any network call. onCreate runs before onCreateView, so
 		// item is already set when the adapter is built.
 		item = db.getVideoList("recent");
-		String startIndex;
+		String feedUrl;
 		// A null here means nothing is stored yet, so all of today's uploads are fetched with no
 		// date filter.
-		String temp = db.getLastVideoList("recent");
-		if (temp == null) {
-			startIndex = "https://gdata.youtube.com/feeds/api/users/myKnNRH0wH-r8I-ceP-dsg/uploads?&max-results=50&alt=json&time=today&fields=updated,entry(id,title,updated,media:group(media:content,media:description,media:thumbnail))";
+		String lastUpdated = db.getLastVideoList("recent");
+		if (lastUpdated == null) {
+			feedUrl = "https://gdata.youtube.com/feeds/api/users/myKnNRH0wH-r8I-ceP-dsg/uploads?&max-results=50&alt=json&time=today&fields=updated,entry(id,title,updated,media:group(media:content,media:description,media:thumbnail))";
 
 		} else {
-			Log.e("date", temp);
-			startIndex = "https://gdata.youtube.com/feeds/api/users/myKnNRH0wH-r8I-ceP-dsg/uploads?&max-results=50&alt=json&time=today"
+			Log.e("date", lastUpdated);
+			feedUrl = "https://gdata.youtube.com/feeds/api/users/myKnNRH0wH-r8I-ceP-dsg/uploads?&max-results=50&alt=json&time=today"
 					+ "&fields=updated,";
 			try {
 				// only fetch entries updated since the last stored video
-				String temp1 = "entry[xs:dateTime(updated) >= xs:dateTime('"
-						+ temp + "')]";
+				String filter = "entry[xs:dateTime(updated) >= xs:dateTime('"
+						+ lastUpdated + "')]";
 				// Only the filter expression is URL-encoded because it holds brackets, quotes and
-				// spaces. If encoding throws, startIndex keeps only the prefix ending in
+				// spaces. If encoding throws, feedUrl keeps only the prefix ending in
 				// "&fields=updated,".
-				temp1 = URLEncoder.encode(temp1, "utf-8");
-				startIndex = startIndex + temp1;
-				startIndex = startIndex
+				filter = URLEncoder.encode(filter, "utf-8");
+				feedUrl = feedUrl + filter;
+				feedUrl = feedUrl
 						+ "(id,title,updated,media:group(media:content,media:description,media:thumbnail))";
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 		}
-		Log.e(startIndex, "startIndex:" + startIndex);
+		Log.e(feedUrl, "startIndex:" + feedUrl);
 		ConnectionDetector cd = new ConnectionDetector(getActivity()
 				.getApplicationContext());
 		// Offline, only a toast is shown and the stored list stays as loaded.
 		if (cd.isConnectingToInternet()) {
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.get(startIndex, new AsyncHttpResponseHandler() {
+			client.get(feedUrl, new AsyncHttpResponseHandler() {
 				@Override
 				public void onStart() {
 					super.onStart();
@@ -185,7 +185,7 @@ public class SuperAwesomeCardFragment1 extends Fragment implements
 								// INSERT OR REPLACE overwrites the row when the table's unique key
 								// matches, so a re-fetched video does not fail the insert. The
 								// last value is epoch milliseconds, left unquoted.
-								String temp = "INSERT OR REPLACE INTO ptVedios(vedio_id,title,tag,lupdated,updated,thumbnail,timestamp) VALUES ('"
+								String sql = "INSERT OR REPLACE INTO ptVedios(vedio_id,title,tag,lupdated,updated,thumbnail,timestamp) VALUES ('"
 										+ video_id.replaceAll("'", "''")
 										+ "',"
 										+ "'"
@@ -195,8 +195,8 @@ public class SuperAwesomeCardFragment1 extends Fragment implements
 										+ "'" + temdate + "'," + "'" + thumb.replaceAll("'", "''")
 										+ "'," + curFormater.parse(published).getTime()
 										+ ")";
-								Log.e("date insert", temp);
-								db.setPageInserted(temp);
+								Log.e("date insert", sql);
+								db.setPageInserted(sql);
 
 								// This turns published into relative text such as "3 hours". If
 								// parsing fails, published keeps the raw timestamp.
@@ -420,10 +420,10 @@ public class SuperAwesomeCardFragment1 extends Fragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(getActivity(), YoutubePlayer.class);
-		intent.putExtra("json", item.get(arg2));
-		intent.putExtra("pos", arg2);
+		intent.putExtra("json", item.get(position));
+		intent.putExtra("pos", position);
 		intent.putStringArrayListExtra("array",
 				item );
 		startActivity(intent);
