@@ -15,7 +15,7 @@ import android.widget.EditText;
  */
 public class Form_Activity extends Activity  implements View.OnClickListener{
     private EditText edt_name,edt_comments;
-    private Button btn_sumbit;
+    private Button btn_submit;
     @Override
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,15 +23,15 @@ public class Form_Activity extends Activity  implements View.OnClickListener{
         setContentView(R.layout.form);
         edt_name=(EditText) findViewById(R.id.edit_username);
         edt_comments=(EditText) findViewById(R.id.edit_comments);
-        btn_sumbit=(Button) findViewById(R.id.btn_submit);
+        btn_submit=(Button) findViewById(R.id.btn_submit);
         Button btn_back=(Button) findViewById(R.id.btn_backw);
         TextListener textlistener=new TextListener();
         edt_name.addTextChangedListener(textlistener);
         edt_comments.addTextChangedListener(textlistener);
-        btn_sumbit.setOnClickListener(this);
+        btn_submit.setOnClickListener(this);
         // Submit starts disabled. The text watcher enables it once both fields contain non-blank
         // text.
-        btn_sumbit.setEnabled(false);
+        btn_submit.setEnabled(false);
         btn_back.setOnClickListener(this);
 
     }
@@ -43,9 +43,9 @@ public class Form_Activity extends Activity  implements View.OnClickListener{
    /**
     * Only ever enables the button. Clearing a field afterwards leaves Submit enabled.
     */
-   public void getenablessubmit(){
+   public void enableSubmit(){
       if ((edt_name.getText().toString().trim().length()>0)&&(edt_comments.getText().toString().trim().length()>0)){
-          btn_sumbit.setEnabled(true);
+          btn_submit.setEnabled(true);
 
       }
    }
@@ -82,7 +82,7 @@ public class Form_Activity extends Activity  implements View.OnClickListener{
          * Checked again after every edit in either field.
          */
         public void afterTextChanged(Editable s) {
-            getenablessubmit();
+            enableSubmit();
 
         }
 

@@ -36,9 +36,6 @@ import org.json.JSONObject;
 public class ListVideos_Activity1 extends Activity implements
 		  AdapterView.OnItemClickListener, View.OnClickListener {
 
-	/**
-	 * Tag is the log tag; tag holds pgm_name for the database lookup.
-	 */
 	private String Tag = "ListVideos_Activity";
 	private RelativeLayout layout;
 
@@ -46,7 +43,7 @@ public class ListVideos_Activity1 extends Activity implements
 	private Button btn_reload;
 	private ConnectivityManager cman;
 	private DataBaseHelper db;
-	private String tag;
+	private String pgmName;
 	private String data = null;
 
 	@Override
@@ -59,7 +56,7 @@ public class ListVideos_Activity1 extends Activity implements
 
 		data = getIntent().getStringExtra("data");
 		ImageView img_pro = (ImageView) findViewById(R.id.img_promo);
-		String chanel_id = null;
+		String channel_id = null;
 		JSONObject obj;
 
 		item = new ArrayList<String>();
@@ -79,11 +76,11 @@ public class ListVideos_Activity1 extends Activity implements
 			if (obj != null) {
 				txt_1.setText(obj.getString("description"));
 				ListVideos_Activity1.this.imageLoader.DisplayImage(obj.getString("image_url"), img_pro);
-				chanel_id = obj.getString("channel_id");
+				channel_id = obj.getString("channel_id");
 				// From here on data holds the channel id rather than the launch JSON, so the
 				// reload button refetches the same channel.
-				data = chanel_id;
-				tag = obj.getString("pgm_name");
+				data = channel_id;
+				pgmName = obj.getString("pgm_name");
 			}
 
 		} catch (JSONException e) {
@@ -91,7 +88,7 @@ public class ListVideos_Activity1 extends Activity implements
 		}
 
 		// ### check connectivity###
-		if (isOnLine() && chanel_id != null) {
+		if (isOnLine() && channel_id != null) {
 			getJsonData(data);
 		} else {
 			((SystemClass) getApplicationContext()).toastSetText("  NO Internet Connection...    ");
@@ -99,40 +96,40 @@ public class ListVideos_Activity1 extends Activity implements
 	}
 
 	public boolean isOnLine() {
-		boolean tag = false;
+		boolean online = false;
 		Log.e("tag", "online");
 
 		// A network that is still connecting counts as offline.
 		if (Util.getState(cman, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTED
 				|| Util.getState(cman, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTED) {
-			tag = true;
+			online = true;
 		} else if (Util.getState(cman, ConnectivityManager.TYPE_WIFI) == NetworkInfo.State.CONNECTING) {
 		} else if (Util.getState(cman, ConnectivityManager.TYPE_MOBILE) == NetworkInfo.State.CONNECTING) {
 		}
 
-		return tag;
+		return online;
 
 	}
 
 	// ###############################################
-	private void getJsonData(String data1) {
+	private void getJsonData(String channelId) {
 		RequestParams params = new RequestParams();
-		Log.e("tag", data1);
+		Log.e("tag", channelId);
 		params.put("max-results", "15");
 		params.put("v", "2");
 		params.put("alt", "json");
 		String url;
 		// An id containing "news" loads the channel's uploads feed; any other id is used as a
 		// playlist id in the URL path.
-		if (data1.contains("news")) {
+		if (channelId.contains("news")) {
 			url = "https://gdata.youtube.com/feeds/api/users/PTTVOnlineNews/uploads?max-results=50&v=2&alt=json&orderby=published";
 		} else {
 			url = "https://gdata.youtube.com/feeds/api/playlists/"
-					+ data1
+					+ channelId
 					+ "?max-results=50&v=2&alt=json&orderby=published&fields=openSearch:totalResults,openSearch:startIndex,openSearch:itemsPerPage,entry(title,media:group(media:content,media:thumbnail),gd:rating,published)";
 		}
 
-		db.getLastVideoList(tag);
+		db.getLastVideoList(pgmName);
 		
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(url, new AsyncHttpResponseHandler() {

@@ -89,7 +89,7 @@ public class Programs extends Activity implements View.OnClickListener,Expandabl
 				sysDate=obj.getString("system");
 				Log.e("tag", sysDate);
 				SimpleDateFormat sdf=new SimpleDateFormat("dd-MM-yyyy HH:mm");
-				Date msys=sdf.parse(sysDate);
+				Date systemTime=sdf.parse(sysDate);
 				JSONArray ary_obj=obj.getJSONArray("day");
 				if(ary_obj!=null){
 					if(ary_obj.length()>0){
@@ -102,40 +102,40 @@ public class Programs extends Activity implements View.OnClickListener,Expandabl
 							temp[1]=ary_obj.getJSONObject(i).getString("date");
 							list_header.add(temp);
 							SimpleDateFormat sdf1=new SimpleDateFormat("dd-MM-yyyy");
-							JSONArray ktemp,k2temp=new JSONArray();
+							JSONArray schedule,remaining=new JSONArray();
 							// for today keep only the programs not yet finished (and always the last one)
-							if(msys.getDate()==sdf1.parse(ary_obj.getJSONObject(i).getString("date")).getDate()){
+							if(systemTime.getDate()==sdf1.parse(ary_obj.getJSONObject(i).getString("date")).getDate()){
 								Log.e("date", ary_obj.getJSONObject(i).getString("date"));
-								ktemp=ary_obj.getJSONObject(i).getJSONArray("dayschedule");
+								schedule=ary_obj.getJSONObject(i).getJSONArray("dayschedule");
 								SimpleDateFormat sdf2=new SimpleDateFormat("HH:mm");
-								for(int j=0;j<ktemp.length();j++){
-									String[] tttemp=ktemp.getJSONObject(j).getString("time").split("-");
-									Date date1=sdf2.parse(tttemp[0]);
-									Date date2=sdf2.parse(tttemp[1]);
-									Date date3=sdf2.parse(""+msys.getHours()+":"+msys.getMinutes());
-									int k=date2.compareTo(date3);
+								for(int j=0;j<schedule.length();j++){
+									String[] times=schedule.getJSONObject(j).getString("time").split("-");
+									Date start=sdf2.parse(times[0]);
+									Date end=sdf2.parse(times[1]);
+									Date now=sdf2.parse(""+systemTime.getHours()+":"+systemTime.getMinutes());
+									int k=end.compareTo(now);
 									if(k<0){
-										if(j==ktemp.length()-1){
-											if(date1.compareTo(date3)<=0&&date2.compareTo(date3)>=0){
+										if(j==schedule.length()-1){
+											if(start.compareTo(now)<=0&&end.compareTo(now)>=0){
 												Log.e("tag",  "time:now playing");
-												ktemp.getJSONObject(j).put("play", true);
+												schedule.getJSONObject(j).put("play", true);
 											}
-											k2temp.put(ktemp.getJSONObject(j));
+											remaining.put(schedule.getJSONObject(j));
 										}
 									}else{
-										if(date1.compareTo(date3)<=0&&date2.compareTo(date3)>=0){
+										if(start.compareTo(now)<=0&&end.compareTo(now)>=0){
 											Log.e("tag",  "time:now playing");
-											ktemp.getJSONObject(j).put("play", true);
+											schedule.getJSONObject(j).put("play", true);
 										}
-										k2temp.put(ktemp.getJSONObject(j));
+										remaining.put(schedule.getJSONObject(j));
 									}
 								}
-								ktemp=k2temp;
+								schedule=remaining;
 							}else{
-								ktemp=ary_obj.getJSONObject(i).getJSONArray("dayschedule");
+								schedule=ary_obj.getJSONObject(i).getJSONArray("dayschedule");
 							}
-							Log.e("tag", "time:"+ktemp.length());
-							list_child.add(ktemp);
+							Log.e("tag", "time:"+schedule.length());
+							list_child.add(schedule);
 						}
 						adapter.notifyDataSetChanged();
 					}

@@ -25,7 +25,7 @@ public class YoutubePlayer extends YouTubeBaseActivity implements YouTubePlayer.
 	private YouTubePlayer player;
 	private String Tag = "YoutubePlayer";
 	private String videoid = "xTh9Aj3dqdo";
-	private ArrayList<String> video_id;
+	private ArrayList<String> videoIds;
 	private int pos = 0;
 	private ArrayList<String> item;
   @Override 
@@ -53,14 +53,14 @@ public class YoutubePlayer extends YouTubeBaseActivity implements YouTubePlayer.
     // earlier entry is dropped.
     if(getIntent().hasExtra("array"))
     {
-    	video_id = new ArrayList<String>();
+    	videoIds = new ArrayList<String>();
     	item = getIntent().getStringArrayListExtra("array");
     	pos = getIntent().getIntExtra("pos", 0);
     	for(int i=0;i<item.size();i++)
     	{
     		try {
 				JSONObject obj = new JSONObject(item.get(i));
-				video_id.add(obj.getString("video_id"));
+				videoIds.add(obj.getString("video_id"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -127,7 +127,7 @@ private final class MyPlaylistEventListener implements YouTubePlayer.PlaylistEve
       public void onVideoEnded() {
           
           // a single video returns to the playlist screen when it ends
-          if(video_id == null || video_id.size() <=0)
+          if(videoIds == null || videoIds.size() <=0)
           {
         	  // CLEAR_TOP brings back an existing playlist screen instead of stacking a new one.
         	  Intent intent = new Intent(YoutubePlayer.this, ListPlayList_Activity.class);
@@ -193,9 +193,9 @@ private final class MyPlaylistEventListener implements YouTubePlayer.PlaylistEve
 	player.setPlaybackEventListener(playbackEventListener);
 	// With a list, playback starts at the tapped position, 100 ms into the video. Otherwise the
 	// single videoid is cued.
-	if(video_id != null && video_id.size() >0)
+	if(videoIds != null && videoIds.size() >0)
 	{
-		player.cueVideos(video_id,pos,100);
+		player.cueVideos(videoIds,pos,100);
 	}
 	else{
       player.cueVideo(videoid);
@@ -212,7 +212,7 @@ private final class MyPlaylistEventListener implements YouTubePlayer.PlaylistEve
   	super.onBackPressed();
   	// In single-video mode, back also reopens the playlist screen. With a list, super's finish is
   	// all that happens.
-  	if(video_id == null || video_id.size() <=0)
+  	if(videoIds == null || videoIds.size() <=0)
     {
     	Intent intent = new Intent(this, ListPlayList_Activity.class);
     	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
