@@ -55,7 +55,7 @@ public class CopyOfPYMediaController extends MediaController implements
 	private boolean flag = true;
 	private float const_bri = 80f;
 	private int volume = 0;
-	private RelativeLayout soun_layout;
+	private RelativeLayout soundLayout;
 	private View view;
 	private Handler overlayHandler = new Handler();
 	private String toggle = "sound";
@@ -259,8 +259,8 @@ public class CopyOfPYMediaController extends MediaController implements
 				Settings.System.SCREEN_BRIGHTNESS_MODE,
 				Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 		mGestureDetector = new GestureDetector(new MyGestureDetector());
-		soun_layout = (RelativeLayout) view.findViewById(R.id.sound_layer);
-		soun_layout.setOnTouchListener(mtouch);
+		soundLayout = (RelativeLayout) view.findViewById(R.id.sound_layer);
+		soundLayout.setOnTouchListener(mtouch);
 		return view;
 
 	}

@@ -90,9 +90,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * Runs a complete SQL statement built by the caller, values included. No arguments are bound
      * here.
      */
-    public void setPageInserted(String temp){
+    public void setPageInserted(String sql){
         SQLiteDatabase db = this.getWritableDatabase();
-        db.execSQL(temp);
+        db.execSQL(sql);
     }
     /**
      * Distinct (page_no, template) pairs in page order. Returns an empty list, not null, when
@@ -129,12 +129,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * Rows for one page and template, ordered by image_id. Returns null rather than an empty list
      * when nothing matches, so callers must check for null.
      */
-    public ArrayList<ContentValues> getPage(int page_no,int templete){
+    public ArrayList<ContentValues> getPage(int page_no,int template){
 
         SQLiteDatabase db=this.getReadableDatabase();
 
 
-        Cursor c=db.query(false, "PageList", new String[]{"image_id","image_url","channel_id","pgm_name","description","local_name"},"page_no=? AND template=?", new String[]{String.valueOf(page_no),String.valueOf(templete)}, null, null, "image_id ASC", null);
+        Cursor c=db.query(false, "PageList", new String[]{"image_id","image_url","channel_id","pgm_name","description","local_name"},"page_no=? AND template=?", new String[]{String.valueOf(page_no),String.valueOf(template)}, null, null, "image_id ASC", null);
 
         if(c.getCount()>0){
             ArrayList<ContentValues> items= new ArrayList<ContentValues>();
@@ -231,7 +231,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
             // A single "now" is used for the whole list, so every relative time shares the same
             // reference.
-            Date curDate2=new Date();
+            Date now=new Date();
             while(!c.isAfterLast()) {
             JSONObject obj=new JSONObject();
                 try {
@@ -242,7 +242,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     obj.put("updated",c.getString(4));
                     obj.put("summary",c.getString(5));
                     Date newDate=curFormater1.parse(c.getString(6));
-                    obj.put("time",getTimeAgo(newDate,curDate2));
+                    obj.put("time",getTimeAgo(newDate,now));
                     arraylist.add(obj);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -291,8 +291,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
                     try {
                         Date newDate=curFormater1.parse(c.getString(2));
-                        Date curDate2=new Date();
-                        obj.put("time",getTimeAgo(newDate,curDate2));
+                        Date now=new Date();
+                        obj.put("time",getTimeAgo(newDate,now));
                     } catch (ParseException e) {
                         e.printStackTrace();
                         obj.put("time",c.getString(2));
@@ -428,7 +428,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 SimpleDateFormat curFormater1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                 curFormater1.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-                Date curDate2=new Date();
+                Date now=new Date();
 
                 while(!c.isAfterLast()) {
                     JSONObject obj=new JSONObject();
@@ -440,7 +440,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                         obj.put("updated",c.getString(4));
                         obj.put("summary",c.getString(5));
                         Date newDate=curFormater1.parse(c.getString(6));
-                        obj.put("time",getTimeAgo(newDate,curDate2));
+                        obj.put("time",getTimeAgo(newDate,now));
                         lists.add(obj);
                     } catch (JSONException e) {
                         e.printStackTrace();

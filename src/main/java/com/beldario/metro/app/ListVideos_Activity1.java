@@ -197,15 +197,15 @@ public class ListVideos_Activity1 extends Activity implements
 								// URL, cut at the first '?', e.g. ".../v/abc123?version=3" gives
 								// "abc123".
 								String video_id = img[img.length - 1];
-								String temp4 = "";
+								String id = "";
 								for (int j = 0; j < video_id.length(); j++) {
 									char c = video_id.charAt(j);
 									if (c == '?') {
 										break;
 									}
-									temp4 = temp4 + c;
+									id = id + c;
 								}
-								video_id = temp4;
+								video_id = id;
 								Log.e("showname", "showid:" + temp);
 
 								// "noa" marks an entry with only one media$content, so the url

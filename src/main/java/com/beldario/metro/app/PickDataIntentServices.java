@@ -108,26 +108,26 @@ public class PickDataIntentServices extends IntentService {
 					if (obj.getInt("success") > 0) {
 						JSONArray objarray = obj.getJSONArray("data");
 						for (int j = 0; j < objarray.length(); j++) {
-							JSONObject tempobj = (JSONObject) objarray.get(j);
+							JSONObject row = (JSONObject) objarray.get(j);
 
 							String sql = "INSERT OR REPLACE INTO PageList (p_id,page_no,template,image_id,image_url,channel_id,pgm_name,local_name,description,updated) "
 									+ "VALUES ("
-									+ tempobj.getInt("p_id")
+									+ row.getInt("p_id")
 									+ ","
-									+ tempobj.getInt("priority")
+									+ row.getInt("priority")
 									+ ","
-									+ tempobj.getInt("template")
+									+ row.getInt("template")
 									+ ","
-									+ tempobj.getInt("image_no")
+									+ row.getInt("image_no")
 									+ ",'"
-									+ tempobj.getString("image_url").replace("'", "''")
+									+ row.getString("image_url").replace("'", "''")
 									+ "','"
-									+ tempobj.getString("channel_id").replace("'", "''")
+									+ row.getString("channel_id").replace("'", "''")
 									+ "','"
-									+ tempobj.getString("program_name").replace("'", "''")
+									+ row.getString("program_name").replace("'", "''")
 									+ "','soon','"
-									+ tempobj.getString("description").replace("'", "^")
-									+ "','" + tempobj.getString("updated").replace("'", "''") + "')";
+									+ row.getString("description").replace("'", "^")
+									+ "','" + row.getString("updated").replace("'", "''") + "')";
 							
 							db.setPageInserted(sql);
 
