@@ -164,7 +164,7 @@ public class SuperAwesomeCardFragment1 extends Fragment implements
 								Calendar c = Calendar.getInstance();
 								c.setTime(curFormater.parse(published));
 								// The fields are not zero-padded, so 9:05:03 becomes 9:5:3.
-								String temdate = c.get(Calendar.YEAR)
+								String updated = c.get(Calendar.YEAR)
 										+ "-"
 										+ (c.get(Calendar.MONTH) + 1)
 										+ "-"
@@ -192,7 +192,7 @@ public class SuperAwesomeCardFragment1 extends Fragment implements
 										+ title
 										+ "',"
 										+ "'recent'," + "'" + published.replaceAll("'", "''") + "',"
-										+ "'" + temdate + "'," + "'" + thumb.replaceAll("'", "''")
+										+ "'" + updated + "'," + "'" + thumb.replaceAll("'", "''")
 										+ "'," + curFormater.parse(published).getTime()
 										+ ")";
 								Log.e("date insert", sql);
